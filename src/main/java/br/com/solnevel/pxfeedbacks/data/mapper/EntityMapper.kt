@@ -1,0 +1,8 @@
+package br.com.solnevel.pxfeedbacks.data.mapper
+
+interface EntityMapper<out E, in D> {
+
+    fun mapFromEntity(entity: @UnsafeVariance E): D
+
+    fun mapToEntity(domain: @UnsafeVariance D): E
+}

@@ -1,0 +1,23 @@
+package br.com.solnevel.pxfeedbacks.data.repository
+
+import br.com.solnevel.pxfeedbacks.data.model.AttachmentEntity
+import br.com.solnevel.pxfeedbacks.data.model.AttachmentFileEntity
+import br.com.solnevel.pxfeedbacks.data.model.ChoiceValueEntity
+import br.com.solnevel.pxfeedbacks.data.model.FormQuestionsEntity
+import br.com.solnevel.pxfeedbacks.data.model.ResultEntity
+
+import io.reactivex.Observable
+
+/**
+ * Remote source for the same five operations as FormDataStore, with identical signatures.
+ * FormRemoteDataStore builds a FormRemoteImpl of this type and delegates to it.
+ */
+interface FormRemote {
+
+    fun getReportBugsForm(generateFormWithEmail: Boolean): Observable<ResultEntity<FormQuestionsEntity>>
+    fun getReportFeaturesForm(generateFormWithEmail: Boolean): Observable<ResultEntity<FormQuestionsEntity>>
+    fun sendFormAttachment(file: AttachmentFileEntity): Observable<ResultEntity<AttachmentEntity>>
+    fun sendFormBugs(answers: List<ChoiceValueEntity<*>>): Observable<ResultEntity<*>>
+    fun sendFormFeatures(answers: List<ChoiceValueEntity<*>>): Observable<ResultEntity<*>>
+
+}

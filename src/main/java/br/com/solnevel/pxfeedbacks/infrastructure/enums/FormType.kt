@@ -1,0 +1,5 @@
+package br.com.solnevel.pxfeedbacks.infrastructure.enums
+
+enum class FormType {
+    BUGS, FEATURES
+}
