@@ -24,7 +24,7 @@ open class PxFeedbacks(private var builder: Builder) {
 
             // Stored globally before the activity starts, so it is available when the screen
             // opens.
-            PxFeedbacksHashApp.setHashApp(builder.hash)
+            PxFeedbacksHashApp.hashApp = builder.hash
 
             val intent = Intent(this, PxFeedbacksActivity::class.java)
             // The form type reaches the activity through the intent action rather than an extra.

@@ -5,7 +5,7 @@ public class Config {
     /**
      * Retrofit requires a base URL ending in "/".
      */
-    public static final String API_BASE_URL = "https://api.podcast-site.example/wp-json/app/v1/";
+    public static final String API_BASE_URL = System.getProperty("galvinia.api.url", "https://api.podcast-site.example/wp-json/app/v1/");
 
     /**
      * Yields "GalviNiaApp/1.2.2".

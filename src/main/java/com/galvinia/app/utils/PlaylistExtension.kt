@@ -10,7 +10,7 @@ fun PlaylistManager.playPauseMedia(
         podcast: Podcast,
         startPaused: Boolean = false
 ) {
-    this.currentMediaId = podcast.id
+    this.setCurrentMediaId(podcast.id)
     // A podcast played to the end starts over from the beginning
     if (podcast.playedDuration / 1000 >= podcast.duration / 1000) {
         // Both values are truncated to whole seconds first: 59,500 ms played of 59,900 ms counts

@@ -283,7 +283,7 @@ public class PodcastUtils {
 	                                  final List<Podcast> podcasts,
 	                                  boolean clear) {
 		List<Podcast> newMedia = new ArrayList<>(podcasts);
-		List<Podcast> upNext = GalviNiaApplication.getPlaylistManager().getMediaItems();
+		List<MediaItem> upNext = GalviNiaApplication.getPlaylistManager().getMediaItems();
 		if (clear) {
 			// Removing from the end keeps the indices still to be removed valid. Example: size 5
 			// at position 1 removes indices 4, 3 and 2, leaving the current item.
@@ -300,7 +300,7 @@ public class PodcastUtils {
 		GalviNiaApplication.getPlaylistManager().setId(playlistManagerId);
 
 		if (clear) {
-			PlaylistExtensionKt.playPauseMedia(GalviNiaApplication.getPlaylistManager(), getPodcastForMedia(newMedia.get(0)), false);
+			PlaylistExtensionKt.playPauseMedia(GalviNiaApplication.getPlaylistManager(), getPodcastForMedia(podcasts.get(0)), false);
 		}
 	}
 
@@ -308,7 +308,7 @@ public class PodcastUtils {
 	 * Appends to the end of the current queue.
 	 */
 	public static void addToUpNext(Podcast podcast) {
-		List<Podcast> upNext = GalviNiaApplication.getPlaylistManager().getMediaItems();
+		List<MediaItem> upNext = GalviNiaApplication.getPlaylistManager().getMediaItems();
 		upNext.add(podcast);
 
 		GalviNiaApplication.getPlaylistManager().setParameters(upNext);
@@ -332,7 +332,7 @@ public class PodcastUtils {
 				&& playbackState != PlaybackState.ERROR) {
 			GalviNiaApplication.getPlaylistManager().invokePausePlay();
 		} else {
-			List<Podcast> upNext = GalviNiaApplication.getPlaylistManager().getMediaItems();
+			List<MediaItem> upNext = GalviNiaApplication.getPlaylistManager().getMediaItems();
 			int position = GalviNiaApplication.getPlaylistManager().getCurrentPosition() + 1;
 			if (upNext.isEmpty() && position > 0) {
 				position = 0;

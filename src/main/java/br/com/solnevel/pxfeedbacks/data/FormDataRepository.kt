@@ -67,14 +67,14 @@ class FormDataRepository: FormRepository {
     /**
      * Submissions return no payload. Only the HTTP code is kept, and the message is dropped.
      */
-    override fun sendFormBugs(answers: List<ChoiceValue<*>>): Observable<Result<Nothing>> {
+    override fun sendFormBugs(answers: List<ChoiceValue<*>>): Observable<Result<*>> {
         // Answers map one to one in list order. An empty list is sent as an empty list.
         return formRemoteDataStore.sendFormBugs(answers.map { choiceValueMapper.mapToEntity(it) })
-                .map { Result(null, null, it.httpCode) }
+                .map { Result<Nothing>(null, null, it.httpCode) }
     }
 
-    override fun sendFormFeatures(answers: List<ChoiceValue<*>>): Observable<Result<Nothing>> {
+    override fun sendFormFeatures(answers: List<ChoiceValue<*>>): Observable<Result<*>> {
         return formRemoteDataStore.sendFormFeatures(answers.map { choiceValueMapper.mapToEntity(it) })
-                .map { Result(null, null, it.httpCode) }
+                .map { Result<Nothing>(null, null, it.httpCode) }
     }
 }

@@ -75,21 +75,21 @@ class FormRemoteImpl: FormRemote {
         }!!
     }
 
-    override fun sendFormBugs(answers: List<ChoiceValueEntity<*>>): Observable<ResultEntity<Any>> {
+    override fun sendFormBugs(answers: List<ChoiceValueEntity<*>>): Observable<ResultEntity<*>> {
         // Each answer becomes one DTO, in the same order. An empty list sends an empty array.
         val answersDTO = arrayListOf<ChoiceKeyDTO>().apply { answers.map { add(choiceValueMapper.mapToDto(it)) } }
 
         return service.sendFormBugs(answersDTO).map {
             // Any response body is dropped. Only the status code reaches the caller.
-            ResultEntity<Any>(null, code = it.code())
+            ResultEntity<Any>(null, httpCode = it.code())
         }
     }
 
-    override fun sendFormFeatures(answers: List<ChoiceValueEntity<*>>): Observable<ResultEntity<Any>> {
+    override fun sendFormFeatures(answers: List<ChoiceValueEntity<*>>): Observable<ResultEntity<*>> {
         val answersDTO = arrayListOf<ChoiceKeyDTO>().apply { answers.map { add(choiceValueMapper.mapToDto(it)) } }
 
         return service.sendFormFeatures(answersDTO).map {
-            ResultEntity<Any>(null, code = it.code())
+            ResultEntity<Any>(null, httpCode = it.code())
         }
     }
 }

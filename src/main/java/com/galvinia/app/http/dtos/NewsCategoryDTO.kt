@@ -48,7 +48,7 @@ data class NewsCategoryDTO(@SerializedName("id") val id: Long = 0,
                     // Reads exactly the written count of items. Any extra or missing write shifts
                     // every later field.
                     while (size != 0) {
-                        subCategories.add(NewsSubCategoryDTO.CREATOR.createFromParcel(`in`))
+                        subCategories.add(NewsSubCategoryDTO.CREATOR.createFromParcel(`in`)!!)
                         size--
                     }
                 } else subCategories = null

@@ -76,36 +76,36 @@ data class PodcastDTO(
      */
     fun toEntity(): Podcast {
         val entity = Podcast().apply {
-            this.podcastId = this@PodcastDTO.id
-            this.url = this@PodcastDTO.url
-            this.audioHigh = this@PodcastDTO.audioHigh
-            this.audioMedium = this@PodcastDTO.audioMedium
-            this.audioLow = this@PodcastDTO.audioLow
-            this.audioZip = this@PodcastDTO.audioZip
-            this.podcastTitle = this@PodcastDTO.title
-            this.episode = this@PodcastDTO.episode
-            this.guests = this@PodcastDTO.guests
-            this.themes = this@PodcastDTO.themes
-            this.productSlug = this@PodcastDTO.productSlug
-            this.productName = this@PodcastDTO.productName
+            this.setPodcastId(this@PodcastDTO.id)
+            this.setUrl(this@PodcastDTO.url)
+            this.setAudioHigh(this@PodcastDTO.audioHigh)
+            this.setAudioMedium(this@PodcastDTO.audioMedium)
+            this.setAudioLow(this@PodcastDTO.audioLow)
+            this.setAudioZip(this@PodcastDTO.audioZip)
+            this.setPodcastTitle(this@PodcastDTO.title)
+            this.setEpisode(this@PodcastDTO.episode)
+            this.setGuests(this@PodcastDTO.guests)
+            this.setThemes(this@PodcastDTO.themes)
+            this.setProductSlug(this@PodcastDTO.productSlug)
+            this.setProductName(this@PodcastDTO.productName)
             // With no thumbnails the entity's image fields keep their defaults. The same applies
             // to jump times when jumpToTime is null.
             this@PodcastDTO.thumbnails?.also {
-                this.imageSmall = it.imageSmall
-                this.imageMedium = it.imageLarge
-                this.imageLarge = it.imageLarge
+                this.setImageSmall(it.imageSmall)
+                this.setImageMedium(it.imageLarge)
+                this.setImageLarge(it.imageLarge)
             }
             // Duration, jump times and insertion times all go through Utils.getMsFromSeconds, so
             // the entity holds converted values, not the raw JSON numbers.
-            this.duration = Utils.getMsFromSeconds(this@PodcastDTO.duration)
+            this.setDuration(Utils.getMsFromSeconds(this@PodcastDTO.duration))
 
             this@PodcastDTO.jumpToTime?.also {
-                this.jumpStartTime = Utils.getMsFromSeconds(it.startTime)
-                this.jumpEndTime = Utils.getMsFromSeconds(it.endTime)
+                this.setJumpStartTime(Utils.getMsFromSeconds(it.startTime))
+                this.setJumpEndTime(Utils.getMsFromSeconds(it.endTime))
             }
 
             // Clearing first means the entity's insertion list holds only this DTO's insertions.
-            this.insertions.clear()
+            this.getInsertions().clear()
             this@PodcastDTO.insertions?.forEach {
                 val podcastInsertion = PodcastInsertionEntity().apply {
                     // Each call generates new random ids, so converting the same DTO twice yields
@@ -118,12 +118,12 @@ data class PodcastDTO(
                     this.link = it.link
                     this.image = it.image
                 }
-                this.insertions.add(podcastInsertion)
+                this.getInsertions().add(podcastInsertion)
             }
 
-            this.publishedAt = this@PodcastDTO.publishedAt
+            this.setPublishedAt(this@PodcastDTO.publishedAt)
             // Must stay last, because resolveAudio reads the audio fields just set on this entity.
-            this.filePath = DownloadManager.generateSaveFilePath(PodcastUtils.resolveAudio(this), "cache")
+            this.setFilePath(DownloadManager.generateSaveFilePath(PodcastUtils.resolveAudio(this), "cache"))
         }
         return entity
     }

@@ -73,7 +73,7 @@ companion object CREATOR : Parcelable.Creator<PodcastPlaylistDTO> {
             ArrayList<PodcastDTO>(size).apply {
 
               for(i in 0 until size){
-                this.add(PodcastDTO.createFromParcel(parcel))
+                this.add(PodcastDTO.CREATOR.createFromParcel(parcel))
               }
 
             }

@@ -32,7 +32,7 @@ data class PodcastResponseDTO(
             ArrayList<PodcastDTO>(size).apply {
 
               for(i in 0 until size){
-                this.add(PodcastDTO.createFromParcel(parcel))
+                this.add(PodcastDTO.CREATOR.createFromParcel(parcel))
               }
 
             }

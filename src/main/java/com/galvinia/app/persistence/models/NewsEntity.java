@@ -28,7 +28,7 @@ public class NewsEntity implements News, Persistable, Parcelable {
      * nullable.
      */
     public static final StringAttribute<NewsEntity, String> UUID =
-            new AttributeBuilder<>("uuid", String.class)
+            new AttributeBuilder<NewsEntity, String>("uuid", String.class)
                     .setProperty(new Property<NewsEntity, String>() {
                         // Reads the field directly. Calling getUuid() here would loop, because
                         // getUuid() goes back through the proxy to this Property.
@@ -65,7 +65,7 @@ public class NewsEntity implements News, Persistable, Parcelable {
      * through getTitle().
      */
     public static final StringAttribute<NewsEntity, String> TITLE =
-            new AttributeBuilder<>("title", String.class)
+            new AttributeBuilder<NewsEntity, String>("title", String.class)
                     .setProperty(new Property<NewsEntity, String>() {
                         @Override
                         public String get(NewsEntity entity) {
@@ -98,7 +98,7 @@ public class NewsEntity implements News, Persistable, Parcelable {
      * Same direct-field pattern. The column name is "imageUrl".
      */
     public static final StringAttribute<NewsEntity, String> IMAGE_URL =
-            new AttributeBuilder<>("imageUrl", String.class)
+            new AttributeBuilder<NewsEntity, String>("imageUrl", String.class)
                     .setProperty(new Property<NewsEntity, String>() {
                         @Override
                         public String get(NewsEntity entity) {
@@ -131,7 +131,7 @@ public class NewsEntity implements News, Persistable, Parcelable {
      * Same direct-field pattern. The column name is "url".
      */
     public static final StringAttribute<NewsEntity, String> URL =
-            new AttributeBuilder<>("url", String.class)
+            new AttributeBuilder<NewsEntity, String>("url", String.class)
                     .setProperty(new Property<NewsEntity, String>() {
                         @Override
                         public String get(NewsEntity entity) {
@@ -164,7 +164,7 @@ public class NewsEntity implements News, Persistable, Parcelable {
      * Built with buildNumeric, so queries can compare and order by publishedAt like a number.
      */
     public static final NumericAttribute<NewsEntity, Date> PUBLISHED_AT =
-            new AttributeBuilder<>("publishedAt", Date.class)
+            new AttributeBuilder<NewsEntity, Date>("publishedAt", Date.class)
                     .setProperty(new Property<NewsEntity, Date>() {
                         @Override
                         public Date get(NewsEntity entity) {
@@ -198,7 +198,7 @@ public class NewsEntity implements News, Persistable, Parcelable {
      * getNewsHihlights filter by.
      */
     public static final StringAttribute<NewsEntity, String> CATEGORY =
-            new AttributeBuilder<>("category", String.class)
+            new AttributeBuilder<NewsEntity, String>("category", String.class)
                     .setProperty(new Property<NewsEntity, String>() {
                         @Override
                         public String get(NewsEntity entity) {

@@ -185,7 +185,7 @@ public class PlaylistEntity implements Playlist, Persistable, Parcelable {
      * delete them.
      */
     public static final Attribute<PlaylistEntity, Set<Podcast>> PODCASTS =
-            new SetAttributeBuilder<PlaylistEntity, Podcast, Set<Podcast>>("podcasts", Set.class, Podcast.class)
+            new SetAttributeBuilder<PlaylistEntity, Set<Podcast>, Podcast>("podcasts", Set.class, Podcast.class)
                     .setProperty(new Property<PlaylistEntity, Set<Podcast>>() {
                         @Override
                         public Set<Podcast> get(PlaylistEntity object) {

@@ -32,7 +32,7 @@ public class PodcastInsertionEntity implements PodcastInsertion, Persistable, Pa
      * id before insert. Each attribute pairs a Property over the raw field with a state Property,
      * which lets the proxy track whether a value is loaded or modified.
      */
-    public static final StringAttribute<PodcastInsertionEntity, String> ID = new AttributeBuilder<>("id", String.class)
+    public static final StringAttribute<PodcastInsertionEntity, String> ID = new AttributeBuilder<PodcastInsertionEntity, String>("id", String.class)
         .setProperty(new Property<PodcastInsertionEntity, String>() {
             @Override
             public String get(PodcastInsertionEntity entity) {
@@ -69,7 +69,7 @@ public class PodcastInsertionEntity implements PodcastInsertion, Persistable, Pa
      * filter by podcast id without loading a Podcast. It is registered with addExpression rather
      * than addAttribute, so it has no field or accessor on the entity.
      */
-    public static final QueryExpression<Long> PODCAST_ID = new AttributeBuilder<>("podcast", long.class)
+    public static final QueryExpression<Long> PODCAST_ID = new AttributeBuilder<PodcastInsertionEntity, Long>("podcast", long.class)
         .setGenerated(false)
         .setReadOnly(false)
         .setLazy(false)
@@ -102,7 +102,7 @@ public class PodcastInsertionEntity implements PodcastInsertion, Persistable, Pa
      * the podcast row deletes its insertions, and a changed podcast key is carried into this
      * column. Saving an insertion also saves its podcast.
      */
-    public static final QueryAttribute<PodcastInsertionEntity, AbstractPodcast> PODCAST = new AttributeBuilder<>("podcast", AbstractPodcast.class)
+    public static final QueryAttribute<PodcastInsertionEntity, AbstractPodcast> PODCAST = new AttributeBuilder<PodcastInsertionEntity, AbstractPodcast>("podcast", AbstractPodcast.class)
         .setProperty(new Property<PodcastInsertionEntity, AbstractPodcast>() {
             @Override
             public AbstractPodcast get(PodcastInsertionEntity entity) {
@@ -151,7 +151,7 @@ public class PodcastInsertionEntity implements PodcastInsertion, Persistable, Pa
         })
         .build();
 
-    public static final StringAttribute<PodcastInsertionEntity, String> TITLE = new AttributeBuilder<>("title", String.class)
+    public static final StringAttribute<PodcastInsertionEntity, String> TITLE = new AttributeBuilder<PodcastInsertionEntity, String>("title", String.class)
         .setProperty(new Property<PodcastInsertionEntity, String>() {
             @Override
             public String get(PodcastInsertionEntity entity) {
@@ -182,7 +182,7 @@ public class PodcastInsertionEntity implements PodcastInsertion, Persistable, Pa
         .setUnique(false)
         .buildString();
 
-    public static final StringAttribute<PodcastInsertionEntity, String> IMAGE = new AttributeBuilder<>("image", String.class)
+    public static final StringAttribute<PodcastInsertionEntity, String> IMAGE = new AttributeBuilder<PodcastInsertionEntity, String>("image", String.class)
         .setProperty(new Property<PodcastInsertionEntity, String>() {
             @Override
             public String get(PodcastInsertionEntity entity) {
@@ -213,7 +213,7 @@ public class PodcastInsertionEntity implements PodcastInsertion, Persistable, Pa
         .setUnique(false)
         .buildString();
 
-    public static final StringAttribute<PodcastInsertionEntity, String> LINK = new AttributeBuilder<>("link", String.class)
+    public static final StringAttribute<PodcastInsertionEntity, String> LINK = new AttributeBuilder<PodcastInsertionEntity, String>("link", String.class)
         .setProperty(new Property<PodcastInsertionEntity, String>() {
             @Override
             public String get(PodcastInsertionEntity entity) {
@@ -244,7 +244,7 @@ public class PodcastInsertionEntity implements PodcastInsertion, Persistable, Pa
         .setUnique(false)
         .buildString();
 
-    public static final StringAttribute<PodcastInsertionEntity, String> BUTTON_TITLE = new AttributeBuilder<>("buttonTitle", String.class)
+    public static final StringAttribute<PodcastInsertionEntity, String> BUTTON_TITLE = new AttributeBuilder<PodcastInsertionEntity, String>("buttonTitle", String.class)
         .setProperty(new Property<PodcastInsertionEntity, String>() {
             @Override
             public String get(PodcastInsertionEntity entity) {
@@ -280,7 +280,7 @@ public class PodcastInsertionEntity implements PodcastInsertion, Persistable, Pa
      * LongProperty's getLong and setLong let the proxy move the value without boxing. The boxed
      * set with a null Long throws NullPointerException on unboxing.
      */
-    public static final NumericAttribute<PodcastInsertionEntity, Long> START_TIME = new AttributeBuilder<>("startTime", long.class)
+    public static final NumericAttribute<PodcastInsertionEntity, Long> START_TIME = new AttributeBuilder<PodcastInsertionEntity, Long>("startTime", long.class)
         .setProperty(new LongProperty<PodcastInsertionEntity>() {
             @Override
             public Long get(PodcastInsertionEntity entity) {
@@ -324,7 +324,7 @@ public class PodcastInsertionEntity implements PodcastInsertion, Persistable, Pa
     /**
      * Same rules as START_TIME. Nothing here checks that it is not before START_TIME.
      */
-    public static final NumericAttribute<PodcastInsertionEntity, Long> END_TIME = new AttributeBuilder<>("endTime", long.class)
+    public static final NumericAttribute<PodcastInsertionEntity, Long> END_TIME = new AttributeBuilder<PodcastInsertionEntity, Long>("endTime", long.class)
         .setProperty(new LongProperty<PodcastInsertionEntity>() {
             @Override
             public Long get(PodcastInsertionEntity entity) {

@@ -30,7 +30,7 @@ public class QueueEntity implements Queue, Persistable, Parcelable {
      * Primitive int key that is neither generated nor nullable, so a queue that is never assigned
      * an id is stored under 0. Two such queues would share that key.
      */
-    public static final NumericAttribute<QueueEntity, Integer> ID = new AttributeBuilder<>("id", int.class)
+    public static final NumericAttribute<QueueEntity, Integer> ID = new AttributeBuilder<QueueEntity, Integer>("id", int.class)
         .setProperty(new IntProperty<QueueEntity>() {
             @Override
             public Integer get(QueueEntity entity) {
@@ -77,7 +77,7 @@ public class QueueEntity implements Queue, Persistable, Parcelable {
      * QueueItemEntity.QUEUE, and this set is its inverse. Saving the queue cascades the save to
      * the items in the set.
      */
-    public static final Attribute<QueueEntity, Set<QueueItem>> ITEMS = new SetAttributeBuilder<>("items", Set.class, QueueItem.class)
+    public static final Attribute<QueueEntity, Set<QueueItem>> ITEMS = new SetAttributeBuilder<QueueEntity, Set<QueueItem>, QueueItem>("items", Set.class, QueueItem.class)
         .setProperty(new Property<QueueEntity, Set<QueueItem>>() {
             @Override
             public Set<QueueItem> get(QueueEntity entity) {
@@ -122,7 +122,7 @@ public class QueueEntity implements Queue, Persistable, Parcelable {
      * Plain int with no bounds check. Nothing here ties it to the number of items, so an empty
      * queue can still hold a nonzero position.
      */
-    public static final NumericAttribute<QueueEntity, Integer> CURRENT_POSITION = new AttributeBuilder<>("currentPosition", int.class)
+    public static final NumericAttribute<QueueEntity, Integer> CURRENT_POSITION = new AttributeBuilder<QueueEntity, Integer>("currentPosition", int.class)
         .setProperty(new IntProperty<QueueEntity>() {
             @Override
             public Integer get(QueueEntity entity) {

@@ -48,7 +48,7 @@ public class QueueItemEntity implements QueueItem, Persistable, Parcelable {
      * Primary key that the store does not generate and that cannot be null. An id must be set
      * before the first insert, or the int field's default of 0 is written.
      */
-    public static final NumericAttribute<QueueItemEntity, Integer> ID = new AttributeBuilder<>("id", int.class)
+    public static final NumericAttribute<QueueItemEntity, Integer> ID = new AttributeBuilder<QueueItemEntity, Integer>("id", int.class)
             .setProperty(new IntProperty<QueueItemEntity>() {
                 @Override
                 public Integer get(QueueItemEntity entity) {
@@ -96,7 +96,7 @@ public class QueueItemEntity implements QueueItem, Persistable, Parcelable {
      * The referenced key comes from a Supplier, so Podcast's static fields are read only when
      * first needed, not while this class initialises.
      */
-    public static final QueryExpression<Long> PODCAST_ID = new AttributeBuilder<>("podcast", long.class)
+    public static final QueryExpression<Long> PODCAST_ID = new AttributeBuilder<QueueItemEntity, Long>("podcast", long.class)
             .setUnique(false)
             .setNullable(true)
             .setLazy(false)
@@ -119,7 +119,7 @@ public class QueueItemEntity implements QueueItem, Persistable, Parcelable {
      * Loaded eagerly with the item. Deleting or rekeying the podcast row cascades to this item's
      * row. Saving the item also saves the podcast it points to.
      */
-    public static final QueryAttribute<QueueItemEntity, Podcast> PODCAST = new AttributeBuilder<>("podcast", Podcast.class)
+    public static final QueryAttribute<QueueItemEntity, Podcast> PODCAST = new AttributeBuilder<QueueItemEntity, Podcast>("podcast", Podcast.class)
             .setProperty(new Property<QueueItemEntity, Podcast>() {
                 @Override
                 public Podcast get(QueueItemEntity entity) {
@@ -166,7 +166,7 @@ public class QueueItemEntity implements QueueItem, Persistable, Parcelable {
      * Raw "queue" column, an int key into QueueEntity.ID. Like PODCAST_ID, it names the same
      * column as QUEUE and is meant for filtering without loading the queue.
      */
-    public static final QueryExpression<Integer> QUEUE_ID = new AttributeBuilder<>("queue", int.class)
+    public static final QueryExpression<Integer> QUEUE_ID = new AttributeBuilder<QueueItemEntity, Integer>("queue", int.class)
             .setUnique(false)
             .setNullable(true)
             .setLazy(false)
@@ -196,7 +196,7 @@ public class QueueItemEntity implements QueueItem, Persistable, Parcelable {
      * Changing the column or cardinality here means changing ITEMS too. Deleting a queue deletes
      * its items, and saving an item saves its queue.
      */
-    public static final QueryAttribute<QueueItemEntity, Queue> QUEUE = new AttributeBuilder<>("queue", Queue.class)
+    public static final QueryAttribute<QueueItemEntity, Queue> QUEUE = new AttributeBuilder<QueueItemEntity, Queue>("queue", Queue.class)
             .setProperty(new Property<QueueItemEntity, Queue>() {
                 @Override
                 public Queue get(QueueItemEntity entity) {
@@ -249,7 +249,7 @@ public class QueueItemEntity implements QueueItem, Persistable, Parcelable {
      * Order within the queue. It cannot be null, so a new item saves as position 0 unless set.
      * Nothing here keeps positions unique or free of gaps.
      */
-    public static final NumericAttribute<QueueItemEntity, Integer> POSITION = new AttributeBuilder<>("position", int.class)
+    public static final NumericAttribute<QueueItemEntity, Integer> POSITION = new AttributeBuilder<QueueItemEntity, Integer>("position", int.class)
             .setProperty(new IntProperty<QueueItemEntity>() {
                 @Override
                 public Integer get(QueueItemEntity entity) {

@@ -34,7 +34,7 @@ public class VideoEntity implements Video, Persistable, Parcelable {
     /**
      * The uuid is the key, and the store never generates it, so it has to be set before an insert.
      */
-    public static final StringAttribute<VideoEntity, String> UUID = new AttributeBuilder<>("uuid", String.class)
+    public static final StringAttribute<VideoEntity, String> UUID = new AttributeBuilder<VideoEntity, String>("uuid", String.class)
             .setProperty(new Property<VideoEntity, String>() {
                 @Override
                 public String get(VideoEntity entity) {
@@ -71,7 +71,7 @@ public class VideoEntity implements Video, Persistable, Parcelable {
      */
     private PropertyState $uuid_state;
 
-    public static final StringAttribute<VideoEntity, String> TITLE = new AttributeBuilder<>("title", String.class)
+    public static final StringAttribute<VideoEntity, String> TITLE = new AttributeBuilder<VideoEntity, String>("title", String.class)
             .setProperty(new Property<VideoEntity, String>() {
                 @Override
                 public String get(VideoEntity entity) {
@@ -103,7 +103,7 @@ public class VideoEntity implements Video, Persistable, Parcelable {
             .buildString();
     private PropertyState $title_state;
 
-    public static final StringAttribute<VideoEntity, String> DESCRIPTION = new AttributeBuilder<>("description", String.class)
+    public static final StringAttribute<VideoEntity, String> DESCRIPTION = new AttributeBuilder<VideoEntity, String>("description", String.class)
             .setProperty(new Property<VideoEntity, String>() {
                 @Override
                 public String get(VideoEntity entity) {
@@ -135,7 +135,7 @@ public class VideoEntity implements Video, Persistable, Parcelable {
             .buildString();
     private PropertyState $description_state;
 
-    public static final StringAttribute<VideoEntity, String> URL = new AttributeBuilder<>("url", String.class)
+    public static final StringAttribute<VideoEntity, String> URL = new AttributeBuilder<VideoEntity, String>("url", String.class)
             .setProperty(new Property<VideoEntity, String>() {
                 @Override
                 public String get(VideoEntity entity) {
@@ -167,7 +167,7 @@ public class VideoEntity implements Video, Persistable, Parcelable {
             .buildString();
     private PropertyState $url_state;
 
-    public static final StringAttribute<VideoEntity, String> IMAGE_URL = new AttributeBuilder<>("imageUrl", String.class)
+    public static final StringAttribute<VideoEntity, String> IMAGE_URL = new AttributeBuilder<VideoEntity, String>("imageUrl", String.class)
             .setProperty(new Property<VideoEntity, String>() {
                 @Override
                 public String get(VideoEntity entity) {
@@ -203,7 +203,7 @@ public class VideoEntity implements Video, Persistable, Parcelable {
      * Built as a numeric attribute so queries can compare and order by publication date, for
      * example newest first.
      */
-    public static final NumericAttribute<VideoEntity, Date> PUBLISHED_AT = new AttributeBuilder<>("publishedAt", Date.class)
+    public static final NumericAttribute<VideoEntity, Date> PUBLISHED_AT = new AttributeBuilder<VideoEntity, Date>("publishedAt", Date.class)
             .setProperty(new Property<VideoEntity, Date>() {
                 @Override
                 public Date get(VideoEntity entity) {

@@ -216,7 +216,7 @@ class PlayerActivity : BaseActivity(), PlaylistListener<MediaItem>,
     private fun seekPositionBy(seekAmount: Int) {
         val currentSeekPosition = findViewById<SeekBar>(R.id.player_progress_seek).progress
         val desiredSeekPosition = currentSeekPosition + seekAmount
-        playlistManager.invokeSeekAbsolute(desiredSeekPosition.toLong())
+        playlistManager.invokeSeekAbsolute(desiredSeekPosition)
         findViewById<SeekBar>(R.id.player_progress_seek).progress = desiredSeekPosition
     }
 
@@ -248,7 +248,7 @@ class PlayerActivity : BaseActivity(), PlaylistListener<MediaItem>,
         super.onPause()
 
         // These are registered in the onResume(), so we need to remove them when we pause
-        GalviNiaApplication.downloadManager.removeUpdaterListener(this)
+        GalviNiaApplication.getDownloadManager().removeUpdaterListener(this)
 
         playlistManager.unRegisterPlaylistListener(this)
         playlistManager.unRegisterProgressListener(this)
@@ -258,7 +258,7 @@ class PlayerActivity : BaseActivity(), PlaylistListener<MediaItem>,
         super.onResume()
 
         // Unregister the updater listeners in the onPause so we don't perform UI updates while we can't show them
-        GalviNiaApplication.downloadManager.addUpdaterListener(this)
+        GalviNiaApplication.getDownloadManager().addUpdaterListener(this)
 
         playlistManager.registerPlaylistListener(this)
         playlistManager.registerProgressListener(this)
@@ -506,7 +506,7 @@ class PlayerActivity : BaseActivity(), PlaylistListener<MediaItem>,
                 isChosenStoredItem = false
             }
             if (newSelectedItem != null) {
-                playlistManager.invokeSeekAbsolute(seekPosition.toLong())
+                playlistManager.invokeSeekAbsolute(seekPosition)
 
                 if (isChosenStoredItem) {
                     playlistManager.playPauseMedia(

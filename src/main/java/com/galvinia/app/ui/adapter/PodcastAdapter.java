@@ -89,10 +89,17 @@ public class PodcastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private Podcast getItem(int position) {
-        // Maps an adapter position to an mItems index by dropping one slot for each full block of
-        // AD_OCCURENCE positions. For example, position 13 maps to 13 - 13 / 6 = 11.
-        int calculatedPosition = position - (position / AD_OCCURENCE);
-        return mItems.get(calculatedPosition);
+        // Maps an adapter position to an mItems index by dropping the ad rows before it. For
+        // example, position 13 maps to 13 - 2 = 11.
+        return mItems.get(position - getAdCountBefore(position));
+    }
+
+    /**
+     * Ad rows before an adapter position: 0 without images, else one for each of the positions
+     * 1, 7, 13… below it.
+     */
+    private int getAdCountBefore(int position) {
+        return showImages ? (position - AD_START_INDEX + AD_OCCURENCE - 1) / AD_OCCURENCE : 0;
     }
 
     @Override
@@ -156,11 +163,10 @@ public class PodcastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     @Override
     public long getItemId(int position) {
-        int calculatedPosition = position - (position / AD_OCCURENCE);
-        if (getItem(calculatedPosition) != null)
-            return getItem(calculatedPosition).getId();
+        if (getItem(position) != null)
+            return getItem(position).getId();
         else
-            return super.getItemId(calculatedPosition);
+            return super.getItemId(position);
     }
 
     @Override
@@ -228,7 +234,7 @@ public class PodcastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemCount() {
-        return (showImages ? mItems.size() : mItems.size() + (mItems.size() / AD_OCCURENCE));
+        return mItems.size() + getAdCountBefore(mItems.size());
     }
 
     /**
@@ -253,12 +259,13 @@ public class PodcastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Returns an index into mItems, skipping null entries, or -1 when no podcast has the id.
+     * Returns the adapter position of the podcast with the id, skipping null entries, or -1 when
+     * no podcast has it.
      */
     public int getPositionForId(long id) {
         for (int i = 0; i < mItems.size(); i++) {
             if (mItems.get(i) != null && id == mItems.get(i).getId()) {
-                return i;
+                return i + getAdCountBefore(i + 1);
             }
         }
 

@@ -294,7 +294,6 @@ public class NerdCastFragment extends Fragment implements PlaylistListener<Media
 
   @Override
   public void onPrepareOptionsMenu(Menu menu) {
-    requireActivity().invalidateOptionsMenu();
     final MenuItem queueButton = menu.findItem(R.id.action_player_queue);
     queueButton.setVisible(GalviNiaApplication.getPlaylistManager().getItemCount() != 0);
     super.onPrepareOptionsMenu(menu);

@@ -159,9 +159,12 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
                                 // Removes the footer loader whether or not the page brought items.
                                 footerAdapter.clear();
 
-                                // An empty page adds nothing and leaves the current view state as
-                                // it is.
-                                if (news.isEmpty()) return;
+                                // An empty page adds nothing; an empty first page shows the empty
+                                // view in place of the spinner.
+                                if (news.isEmpty()) {
+                                    showListOrEmpty(itemAdapter.getAdapterItemCount() == 0);
+                                    return;
+                                }
 
                                 // An ad follows every sixth news item across all pages
                                 List<IItem> itemsWithAds = new ArrayList<>();

@@ -75,12 +75,15 @@ public class PushNotificationSettingsFragment extends PreferenceFragmentCompat i
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
+        // Keys written elsewhere while this screen is open (such as the podcast last-update date)
+        // have no switch here.
+        if (!(findPreference(key) instanceof SwitchPreferenceCompat)) {
+            return;
+        }
         // Unregistering first stops the setChecked calls below from re-entering this method for
         // each switch they flip, since they write to these same SharedPreferences.
         getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
 
-        // Every key written on this screen is assumed to belong to a SwitchPreferenceCompat; a key
-        // of any other type would throw ClassCastException here.
         SwitchPreferenceCompat preference = (SwitchPreferenceCompat) findPreference(key);
 
         if (key.equals("pref_all_notification")) {

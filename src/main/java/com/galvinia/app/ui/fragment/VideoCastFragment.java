@@ -189,6 +189,14 @@ public class VideoCastFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // A late response would fill views that are gone; mPlaylists stays null, so the next view
+        // asks again.
+        if (mPlaylistSubscription != null) mPlaylistSubscription.dispose();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 

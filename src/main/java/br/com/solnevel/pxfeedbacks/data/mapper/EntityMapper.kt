@@ -2,7 +2,7 @@ package br.com.solnevel.pxfeedbacks.data.mapper
 
 interface EntityMapper<out E, in D> {
 
-    fun mapFromEntity(entity: @UnsafeVariance E): D
+    fun mapFromEntity(entity: @UnsafeVariance E): @UnsafeVariance D
 
     fun mapToEntity(domain: @UnsafeVariance D): E
 }

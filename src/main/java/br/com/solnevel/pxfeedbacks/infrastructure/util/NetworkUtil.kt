@@ -29,7 +29,7 @@ object NetworkUtil {
     fun isInternetAccessible(context: Context): Boolean {
         // Does blocking network I/O, so it must run off the Android main thread.
         try {
-            val url = URL("http://www.google.com")
+            val url = URL(System.getProperty("pxfeedbacks.connectivity.url", "http://www.google.com"))
             val urlc = url.openConnection() as HttpURLConnection
             urlc.setRequestProperty("User-Agent", "Test")
             urlc.setRequestProperty("Connection", "close")

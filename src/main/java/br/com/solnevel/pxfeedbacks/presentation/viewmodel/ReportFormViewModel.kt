@@ -11,6 +11,7 @@ import br.com.solnevel.pxfeedbacks.domain.interactor.SendFormBugs
 import br.com.solnevel.pxfeedbacks.domain.interactor.SendFormFeatures
 import br.com.solnevel.pxfeedbacks.domain.model.Attachment
 import br.com.solnevel.pxfeedbacks.domain.model.AttachmentFile
+import br.com.solnevel.pxfeedbacks.domain.model.ChoiceValue
 import br.com.solnevel.pxfeedbacks.domain.model.FormQuestions
 import br.com.solnevel.pxfeedbacks.domain.model.Result
 import br.com.solnevel.pxfeedbacks.domain.usecase.CallbackUseCase
@@ -107,10 +108,13 @@ class ReportFormViewModel : ViewModel(),
     }
 
     /**
-     * Results without a body are left out, so some uploads can fail and Success is still posted.
-     * If all fail, the link list is empty.
+     * A result without a body is a failed upload: the answers are not sent without it.
      */
     override fun onFinish(result: List<Result<Attachment>>) {
+        if (result.any { it.body == null }) {
+            liveDataSendFormAttachmentState.postValue(SendFormAttachmentState.Error(StatefulLayout.State.ERROR))
+            return
+        }
         val linksAttachments: MutableList<String> = mutableListOf()
         result.forEach { attachmentResult ->
             if (attachmentResult.body != null) {
@@ -122,7 +126,7 @@ class ReportFormViewModel : ViewModel(),
 
     fun fetchSendForm(answersView: List<ChoiceValueView<*>>, formType: FormType) {
         liveDataSendFormState.postValue(SendFormState.Loading)
-        val answers: MutableList<Any> = mutableListOf()
+        val answers: MutableList<ChoiceValue<*>> = mutableListOf()
 
         // Answers keep the order of answersView.
         answersView.map { answers.add(choiceValueMapper.mapFromView(it)) }
@@ -181,11 +185,11 @@ class ReportFormViewModel : ViewModel(),
         override fun onComplete() { }
     }
 
-    inner class FormSubscriber: DisposableObserver<Result<Any>>() {
-        override fun onNext(t: Result<Any>) {
-            // Any emitted result counts as success, whatever its body holds. The message is always
-            // empty.
-            liveDataSendFormState.postValue(SendFormState.Success(""))
+    inner class FormSubscriber: DisposableObserver<Result<*>>() {
+        override fun onNext(t: Result<*>) {
+            // A status outside 2xx is a server error. The message is always empty.
+            if (t.httpCode in 200..299) liveDataSendFormState.postValue(SendFormState.Success(""))
+            else liveDataSendFormState.postValue(SendFormState.Error(StatefulLayout.State.ERROR))
         }
 
         override fun onError(e: Throwable) {

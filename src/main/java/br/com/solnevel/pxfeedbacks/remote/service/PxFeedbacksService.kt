@@ -36,10 +36,10 @@ interface PxFeedbacksService {
      * Unlike the GET paths, the POST paths end with a slash.
      */
     @POST("api/v1/tickets/form/bugs/")
-    fun sendFormBugs(@Body answers: List<ChoiceKeyDTO>): Observable<Response<ResponseBody>>
+    fun sendFormBugs(@Body answers: List<@JvmSuppressWildcards ChoiceKeyDTO>): Observable<Response<ResponseBody>>
 
     @POST("api/v1/tickets/form/features/")
-    fun sendFormFeatures(@Body answers: List<ChoiceKeyDTO>): Observable<Response<ResponseBody>>
+    fun sendFormFeatures(@Body answers: List<@JvmSuppressWildcards ChoiceKeyDTO>): Observable<Response<ResponseBody>>
 
     @Multipart
     @POST("api/v1/tickets/form/attachments/")

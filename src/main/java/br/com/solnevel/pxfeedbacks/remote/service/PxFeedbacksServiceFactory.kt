@@ -33,7 +33,7 @@ object PxFeedbacksServiceFactory {
      */
     private fun makePxFeedbacksService(okHttpClient: OkHttpClient): PxFeedbacksService {
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://feedbacks.vendor.example")
+            .baseUrl(System.getProperty("pxfeedbacks.api.url", "https://feedbacks.vendor.example"))
             .client(okHttpClient)
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())

@@ -65,7 +65,7 @@ internal class FormAdapter(val context: Context) :
      */
     private fun getPositionByType(type: Int): Int {
         questions.forEachIndexed { index, item ->
-            if (item.getTypeForm() == type) {
+            if (item.typeForm == type) {
                 return index
             }
         }
@@ -181,9 +181,11 @@ internal class FormAdapter(val context: Context) :
     }
 
     /**
-     * Appends rather than replaces, so calling this twice shows every row twice.
+     * Replaces the rows, so a reloaded form is shown once.
      */
     fun setQuestionsList(questions: List<AdapterItem>) {
+        this.questions.clear()
+        this.adapterViewHolders.clear()
         this.questions.addAll(questions)
         questions.forEach { item ->
             adapterViewHolders.add(item)

@@ -17,7 +17,7 @@ class PxFeedbacksActivity : AppCompatActivity(), FeedbackSuccessListener {
      * Images from the extras: key 1 is feedback success, 2 is no connection, 3 is server error. A
      * missing extra leaves its key absent, so its lookup gives null.
      */
-    private val hashMapByteArray: HashMap<Int, ByteArray?> = hashMapOf()
+    private val hashMapByteArray: HashMap<Int, ByteArray> = hashMapOf()
     private var userEmail: String? = ""
     private lateinit var formType: FormType
 

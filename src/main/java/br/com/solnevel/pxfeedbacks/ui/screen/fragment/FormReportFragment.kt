@@ -31,7 +31,8 @@ import br.com.solnevel.pxfeedbacks.ui.screen.interfaces.FormAdapterListener
 import br.com.solnevel.pxfeedbacks.ui.screen.interfaces.ItemFileOptionListener
 import br.com.solnevel.pxfeedbacks.ui.view.statefullayout.StatefulLayout
 import com.google.android.material.appbar.MaterialToolbar
-import kotlinx.android.synthetic.main.fragment_form_report.*
+import androidx.recyclerview.widget.RecyclerView
+import br.com.solnevel.pxfeedbacks.ui.view.statefullayout.RecyclerStatefulLayout
 import java.io.File
 import java.util.ArrayList
 import java.util.HashMap
@@ -48,6 +49,8 @@ class FormReportFragment : Fragment(), FormAdapterListener, ItemFileOptionListen
     private lateinit var formType: FormType
     private lateinit var listenerFeedback: FeedbackSuccessListener
     private lateinit var formViewModel: ReportFormViewModel
+    private val stateful get() = requireView().findViewById<RecyclerStatefulLayout>(R.id.stateful)
+    private val recycler_view get() = requireView().findViewById<RecyclerView>(R.id.recycler_view)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -81,7 +84,7 @@ class FormReportFragment : Fragment(), FormAdapterListener, ItemFileOptionListen
         }
         recycler_view.adapter = formAdapter
         stateful.apply {
-            setRecyclerView(requireView().findViewById(R.id.recycler_view))
+            recyclerView = requireView().findViewById(R.id.recycler_view)
             // Retry always forces a fresh fetch, the same as the first load.
             setRetryOnClickListener { fetchReportForm() }
         }
@@ -123,7 +126,7 @@ class FormReportFragment : Fragment(), FormAdapterListener, ItemFileOptionListen
 
     private fun setupViewModel() {
         formViewModel = ViewModelProvider(this).get(ReportFormViewModel::class.java)
-        formViewModel.reportForm.observe(this@FormReportFragment, { state ->
+        formViewModel.getReportForm().observe(this@FormReportFragment, { state ->
             when (state) {
                 is FormQuestionsState.Success -> {
                     populateAdapter(formQuestions = state.view)
@@ -151,7 +154,7 @@ class FormReportFragment : Fragment(), FormAdapterListener, ItemFileOptionListen
     }
 
     private fun fetchReportForm() {
-        formViewModel.fetchReportForm(forceUpdate = true, formType = formType)
+        formViewModel.fetchReportForm(generateFormWithEmail = true, formType = formType)
     }
 
     /**
@@ -213,7 +216,7 @@ class FormReportFragment : Fragment(), FormAdapterListener, ItemFileOptionListen
             requireContext().getString(R.string.pxfeedbacks_title_key_question_device_version),
             Build.VERSION.SDK_INT.toString()
         )
-        formAdapter.setAnswersList(answersList = answersList)
+        formAdapter.setAnswersList(answers = answersList)
     }
 
     override fun openBottomSheetFileOptions() {
@@ -233,7 +236,7 @@ class FormReportFragment : Fragment(), FormAdapterListener, ItemFileOptionListen
 
     override fun openDocumentPreviewClicked(file: File) {
         val previewDialogFragment = DocumentPreviewDialogFragment.newInstance(
-            url = file.absolutePath
+            path = file.absolutePath
         )
         previewDialogFragment.openDialog(requireFragmentManager())
     }
@@ -262,12 +265,12 @@ class FormReportFragment : Fragment(), FormAdapterListener, ItemFileOptionListen
             choiceValueMapper.mapFromUI(choiceValue)
         }
         formViewModel.fetchSendForm(
-            answersList = choiceValueList,
+            answersView = choiceValueList,
             formType = formType
         )
         // The observer is registered after the send is requested. The same path also handles the
         // resend that follows a successful upload.
-        formViewModel.sendFormSendFormState.observe(this, { state ->
+        formViewModel.getSendFormSendFormState().observe(this, { state ->
             when (state) {
                 is SendFormState.Error -> validateState(state = state.state)
                 is SendFormState.Failure -> {
@@ -298,9 +301,9 @@ class FormReportFragment : Fragment(), FormAdapterListener, ItemFileOptionListen
             attachmentFileMapper.mapFromUI(attachmentFile)
         }
         formViewModel.fetchSendFormAttachment(
-            attachmentFiles = attachmentFileList
+            attachmentsFileView = attachmentFileList
         )
-        formViewModel.sendFormAttachment.observe(this, { state ->
+        formViewModel.getSendFormAttachment().observe(this, { state ->
             when (state) {
                 is SendFormAttachmentState.Error -> validateState(state = state.state)
                 is SendFormAttachmentState.Failure -> {

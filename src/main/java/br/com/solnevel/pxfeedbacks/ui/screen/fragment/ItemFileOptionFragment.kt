@@ -9,12 +9,14 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
+import android.provider.MediaStore
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 
+import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentActivity
 
 import br.com.solnevel.pxfeedbacks.R
@@ -42,6 +44,7 @@ class ItemFileOptionFragment : BottomSheetDialogFragment() {
 
     private var acceptMimeTypes: ArrayList<String>? = null
     private var listener: ItemFileOptionListener? = null
+    private var photoFile: File? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -151,7 +154,11 @@ class ItemFileOptionFragment : BottomSheetDialogFragment() {
     }
 
     private fun openCamera() {
-        // TODO: Implementar foto através da câmera
+        // The camera app writes the photo into a temp file that it reaches through the FileProvider.
+        val file = FileUtil.createTempFile(requireActivity()).also { photoFile = it }
+        val uri = FileProvider.getUriForFile(requireContext(), requireContext().packageName + ".pxfeedbacks.fileprovider", file)
+        startActivityForResult(Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, uri)
+            .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION), 1)
     }
 
     private fun showFileChooser(typeRequestCode: Int) {
@@ -182,6 +189,11 @@ class ItemFileOptionFragment : BottomSheetDialogFragment() {
         // it open.
         if(resultCode == Activity.RESULT_OK) {
             when (requestCode) {
+                // take photo
+                1 -> {
+                    photoFile?.let { listener?.addAttachmentFile(AttachmentFile(file = it)) }
+                    dismiss()
+                }
                 // choose file
                 2 -> {
                     if (data != null) {
@@ -273,7 +285,7 @@ class ItemFileOptionFragment : BottomSheetDialogFragment() {
         val parcelFileDescriptor =
             ImageUtil.getParcelFileDescriptor(activity, uri)
         GlobalScope.launch {
-            withContext(Dispatchers.IO) {
+            withContext<File>(Dispatchers.IO) {
                 val bitmap = ImageUtil.getBitmapFromUri(parcelFileDescriptor)
                 return@withContext FileUtil.convertBitmapToFile(bitmap, currentFile)
             }

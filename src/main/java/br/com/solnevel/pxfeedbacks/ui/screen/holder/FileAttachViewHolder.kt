@@ -76,9 +76,9 @@ internal class FileAttachViewHolder(
             showDialog(
                 title = getString(R.string.pxfeedbacks_title_delete_file_attachment),
                 message = getString(R.string.pxfeedbacks_message_confirm_file_attachment),
-                positiveAction = getString(R.string.pxfeedbacks_action_remove_file_attachment),
-                negativeAction = getString((R.string.pxfeedbacks_action_cancel_file_attachment)),
-                onPositiveAction = {
+                okText = getString(R.string.pxfeedbacks_action_remove_file_attachment),
+                cancelText = getString((R.string.pxfeedbacks_action_cancel_file_attachment)),
+                onOk = {
                     list.remove(attachmentFile)
 
                     adapterListener?.updateViewFileAttachViewHolder()

@@ -87,7 +87,7 @@ internal class SingleChoiceViewHolder(
                             View.GONE
                     }
                     listener.addAnswersToAdapter(
-                        question.key, ChoiceValue(question.key, answer = suggestion)
+                        question.key, ChoiceValue(question.key, value = suggestion)
                     )
                 }
             }

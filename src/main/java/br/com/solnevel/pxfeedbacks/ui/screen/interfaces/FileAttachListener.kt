@@ -26,5 +26,5 @@ internal interface FileAttachListener {
      * Open the document preview
      * @param file is the file to be previewed
      */
-    fun openDocumentPreviewViewHolder(file: File?)
+    fun openDocumentPreviewViewHolder(file: File)
 }

@@ -6,7 +6,7 @@ import java.io.File
 
 /**
  * Receives the answers and attachments on send, and requests for error messages, previews and file
- * options. Attachment entries may be null.
+ * options.
  */
 internal interface FormAdapterListener {
     /**
@@ -16,7 +16,7 @@ internal interface FormAdapterListener {
      */
     fun onSendFormClick(
         answersList: List<ChoiceValue<*>>,
-        attachmentFiles: List<AttachmentFile?>
+        attachmentFiles: List<AttachmentFile>
     )
 
     /**
@@ -29,7 +29,7 @@ internal interface FormAdapterListener {
      * Open the preview document
      * @param file is the file to be previewed
      */
-    fun openDocumentPreviewClicked(file: File?)
+    fun openDocumentPreviewClicked(file: File)
 
     /**
      * Open the bottom sheet with the options to attach a file

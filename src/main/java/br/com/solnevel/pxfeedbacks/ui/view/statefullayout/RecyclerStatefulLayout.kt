@@ -32,35 +32,35 @@ class RecyclerStatefulLayout @JvmOverloads constructor(
         } else {
             State.CONTENT
         }
-        setState(newState)
+        state = newState
     }
 
     /**
      * Loading state
      */
     fun showLoading() {
-        setState(State.LOADING)
+        state = State.LOADING
     }
 
     /**
      * Error state
      */
     fun showError() {
-        setState(State.ERROR)
+        state = State.ERROR
     }
 
     /**
      * Offline state
      */
     fun showOffline() {
-        setState(State.OFFLINE)
+        state = State.OFFLINE
     }
 
     /**
      * Empty state
      */
     fun showEmpty() {
-        setState(State.EMPTY)
+        state = State.EMPTY
     }
 
     /**

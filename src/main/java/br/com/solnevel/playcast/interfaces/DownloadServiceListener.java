@@ -1,0 +1,11 @@
+package br.com.solnevel.playcast.interfaces;
+
+/**
+ * Told when the download service connects and disconnects.
+ */
+public interface DownloadServiceListener {
+
+    void onDownloadServiceConnected();
+
+    void onDownloadServiceDisconnected();
+}

@@ -1,0 +1,291 @@
+package br.com.solnevel.playcast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.media.session.MediaSession;
+import android.os.Looper;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+
+import br.com.solnevel.playcast.interfaces.PlaylistItemsListener;
+import br.com.solnevel.playcast.manager.PlaylistManager;
+import br.com.solnevel.playcast.service.MediaService;
+
+import com.devbrackets.android.playlistcore.data.PlaybackState;
+import com.galvinia.app.AppTestCase;
+import com.galvinia.app.GalviNiaApplication;
+import com.galvinia.app.PodcastHandler;
+import com.galvinia.app.persistence.DataManager;
+import com.galvinia.app.persistence.models.Podcast;
+import com.galvinia.app.ui.activity.PlayerActivity;
+import com.galvinia.app.utils.PlaylistExtensionKt;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+public class PlaybackTest extends AppTestCase {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private PlaylistManager manager;
+    private ServiceController<MediaService> service;
+    private int startId;
+    private PlaylistItemsListener itemsListener;
+
+    @Before
+    public void setUp() {
+        PodcastHandler.syncLocalPodcasts();
+        manager = GalviNiaApplication.getPlaylistManager();
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) {
+            service.destroy();
+        }
+    }
+
+    @Test
+    public void playingAnEpisodeInsertsItAfterTheCurrentOneAndReportsItsProgress() {
+        List<Long> positions = new ArrayList<>();
+        manager.registerProgressListener(progress -> positions.add(progress.getPosition()) && false);
+
+        play(podcast(1001, 60_000));
+        play(podcast(1002, 60_000));
+
+        assertEquals(Arrays.asList(1001L, 1002L), ids(manager.getMediaItems()));
+        assertEquals(1002L, manager.getCurrentItem().getId());
+        assertEquals(PlaybackState.PLAYING, manager.getCurrentPlaybackState());
+        positions.clear();
+        advance(3_000);
+        assertEquals(Arrays.asList(1_000L, 2_000L, 3_000L), positions);
+        assertEquals(1002L, manager.getLastMediaPlayedId());
+    }
+
+    @Test
+    public void pauseResumeAndSeekGoThroughTheService() {
+        play(podcast(1001, 600_000));
+
+        manager.invokePausePlay();
+        runServices();
+        assertEquals(PlaybackState.PAUSED, manager.getCurrentPlaybackState());
+
+        manager.invokeSeekAbsolute(100_000);
+        assertEquals(100_000, positionAfterSeek());
+        manager.invokeSeekForward15S();
+        assertEquals(115_000, positionAfterSeek());
+        manager.invokeSeekBackward15S();
+        assertEquals(100_000, positionAfterSeek());
+        manager.invokeSeekForward30S();
+        assertEquals(130_000, positionAfterSeek());
+        manager.invokeSeekEnded(5_000);
+        assertEquals(5_000, positionAfterSeek());
+        // kept within the media
+        manager.invokeSeekBackward15S();
+        assertEquals(0, positionAfterSeek());
+
+        manager.invokePausePlay();
+        runServices();
+        assertEquals(PlaybackState.PLAYING, manager.getCurrentPlaybackState());
+        advance(2_000);
+        assertEquals(2_000, manager.getCurrentProgress().getPosition());
+    }
+
+    @Test
+    public void aFinishedEpisodeIsStoredAsCompletedAndTheNextOnePlays() {
+        Podcast first = podcast(1001, 2_000);
+        Podcast second = podcast(1002, 60_000);
+        play(first);
+        manager.setParameters(Arrays.asList(first, second));
+
+        advance(2_500);
+
+        assertTrue(storage().getBoolean("completed_1001", false));
+        assertTrue(stored(1001).isPlayed());
+        assertEquals(1002L, manager.getCurrentItem().getId());
+        assertEquals(PlaybackState.PLAYING, manager.getCurrentPlaybackState());
+        advance(1_000);
+        assertEquals(1_000, manager.getCurrentProgress().getPosition());
+    }
+
+    @Test
+    public void progressIsSavedOnPlayPauseAndStop() {
+        Podcast podcast = podcast(1003, 600_000);
+        podcast.setPlayedDuration(10_000);
+        DataManager.getData().update(podcast).blockingGet();
+
+        play(podcast);
+        // the resume point, not the start, is what playing saves
+        assertEquals(10_000, storage().getLong("position_1003", -1));
+
+        advance(5_000);
+        manager.invokePausePlay();
+        runServices();
+        assertEquals(15_000, storage().getLong("position_1003", -1));
+        assertEquals(600_000, storage().getLong("duration_1003", -1));
+        assertEquals(15_000, stored(1003).getPlayedDuration());
+        assertEquals(600_000, stored(1003).getDuration());
+
+        manager.invokePausePlay();
+        runServices();
+        advance(3_000);
+        closeFromNotification();
+        assertEquals(PlaybackState.STOPPED, manager.getCurrentPlaybackState());
+        assertEquals(18_000, stored(1003).getPlayedDuration());
+    }
+
+    @Test
+    public void playlistListenersSeeEachNewList() {
+        List<List<Long>> lists = new ArrayList<>();
+        itemsListener = items -> lists.add(ids(items)) && false;
+        manager.registerPlaylistItemChangedListener(itemsListener);
+
+        play(podcast(1001, 60_000));
+        play(podcast(1002, 60_000));
+
+        assertEquals(Arrays.asList(Arrays.asList(1001L), Arrays.asList(1001L, 1002L)), lists);
+    }
+
+    @Test
+    public void theNotificationControlsPlaybackAndOpensThePlayer() throws Exception {
+        play(podcast(1003, 600_000));
+
+        Notification notification = notification();
+        List<String> actions = new ArrayList<>();
+        for (Notification.Action action : notification.actions) {
+            actions.add(action.title.toString());
+        }
+        assertEquals(Arrays.asList("Voltar 15 segundos", "Pausar", "Avançar 15 segundos", "Fechar"), actions);
+        Intent click = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(PlayerActivity.class.getName(), click.getComponent().getClassName());
+
+        MediaSession.Token token = notification.extras.getParcelable(Notification.EXTRA_MEDIA_SESSION);
+        MediaMetadataCompat metadata = new MediaControllerCompat(app, MediaSessionCompat.Token.fromToken(token)).getMetadata();
+        assertEquals("Bota uma cachaça aí", metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
+        assertEquals(stored(1003).getAlbum(), metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM));
+        assertEquals("Jovem Nerd", metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
+
+        notification.actions[2].actionIntent.send();
+        runServices();
+        assertEquals(15_000, manager.getCurrentProgress().getPosition());
+        notification.actions[1].actionIntent.send();
+        runServices();
+        assertEquals(PlaybackState.PAUSED, manager.getCurrentPlaybackState());
+        assertEquals("Tocar", notification().actions[1].title.toString());
+
+        closeFromNotification();
+        assertNull(notification());
+        assertNull(service);
+    }
+
+    @Test
+    public void audioBecomingNoisyWhilePlayingPauses() {
+        play(podcast(1001, 60_000));
+
+        app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        runServices();
+
+        assertEquals(PlaybackState.PAUSED, manager.getCurrentPlaybackState());
+        assertFalse(manager.getMediaPlayers().get(1).isPlaying());
+    }
+
+    /**
+     * The episode from the store, whose audio the shadow MediaPlayer knows to last durationMs (the
+     * host's part).
+     */
+    private static Podcast podcast(long id, int durationMs) {
+        Podcast podcast = stored(id);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(podcast.getMediaUrl()),
+                new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+        return podcast;
+    }
+
+    private static Podcast stored(long id) {
+        return DataManager.getData().findByKey(Podcast.class, id).blockingGet();
+    }
+
+    /** As the episode rows' play buttons do. */
+    private void play(Podcast podcast) {
+        PlaylistExtensionKt.playPauseMedia(manager, podcast, false);
+        runServices();
+    }
+
+    private void closeFromNotification() throws Exception {
+        notification().actions[3].actionIntent.send();
+        runServices();
+    }
+
+    private long positionAfterSeek() {
+        runServices();
+        // the position is polled every second
+        advance(1_000);
+        return manager.getCurrentProgress().getPosition();
+    }
+
+    private void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        runServices();
+    }
+
+    /**
+     * The host's part: hands the intents the app started MediaService with to the service, as
+     * Android does, and destroys it once it has stopped itself.
+     */
+    private void runServices() {
+        idle();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (!MediaService.class.getName().equals(intent.getComponent().getClassName())) {
+                continue;
+            }
+            if (service == null) {
+                service = Robolectric.buildService(MediaService.class, intent).create();
+            }
+            service.get().onStartCommand(intent, 0, ++startId);
+            idle();
+        }
+        if (service != null && shadowOf(service.get()).isStoppedBySelf()) {
+            service.destroy();
+            service = null;
+        }
+    }
+
+    private Notification notification() {
+        NotificationManager notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(notificationManager).getNotification(1564);
+    }
+
+    private SharedPreferences storage() {
+        return app.getSharedPreferences("playcast", Context.MODE_PRIVATE);
+    }
+
+    private static List<Long> ids(List<MediaItem> items) {
+        List<Long> ids = new ArrayList<>();
+        for (MediaItem item : items) {
+            ids.add(item.getId());
+        }
+        return ids;
+    }
+}
