@@ -20,6 +20,8 @@ if [ ! -f "$stamp" ] || [ -n "$(find "$OUT/aars" -newer "$stamp" -name '*.aar')"
       [ -f "$jar" ] || continue
       unzip -qo "$jar" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'META-INF/MANIFEST.MF' -d "$dest" 2>/dev/null || [ $? -eq 11 ]
     done
+    # the old support library's resources repeat AndroidX's: its classes use the shared R
+    case "$name" in com.android.support.*|android.arch.*) rm -rf "$dir/res";; esac
     if [ -d "$dir/res" ]; then
       # aapt v1 reads neither <id name/>, format= on android: attrs in styleables, nor forward @id refs
       find "$dir/res" -name '*.xml' -path '*values*' -exec sed -i -E 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' {} +
@@ -31,9 +33,11 @@ if [ ! -f "$stamp" ] || [ -n "$(find "$OUT/aars" -newer "$stamp" -name '*.aar')"
 fi
 res_args=(); pkgs=()
 for dir in "$OUT"/aar/*/; do
+  pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
+  case "$(basename "$dir")" in com.android.support.*|android.arch.*) pkgs+=("$pkg"); continue;; esac
   [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] || continue
   res_args+=(-S "$dir/res")
-  pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
+  pkgs+=("$pkg")
 done
 extra=$(printf '%s:' "${pkgs[@]}")br.com.solnevel.playcast:br.com.solnevel.pxfeedbacks
 rm -rf "$OUT/generated-sources/r"; mkdir -p "$OUT/generated-sources/r"

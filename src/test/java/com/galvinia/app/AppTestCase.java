@@ -2,18 +2,27 @@ package com.galvinia.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 
+import com.galvinia.app.persistence.DataManager;
 import com.galvinia.app.ui.activity.MainActivity;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Base of the tests that run the app as Robolectric hosts it: TestGalviNiaApplication has started
@@ -22,6 +31,34 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
+
+    /** Every test starts as a fresh install on a host that has run its part. */
+    @Before
+    public void startFresh() throws ReflectiveOperationException {
+        host();
+    }
+
+    /**
+     * The host's part of a start: a new process (DataManager keeps the database in statics, which
+     * would outlive the test's application), FileDownloader's service for the app to bind, and the
+     * media info of the app's own sounds for the MediaPlayer shadow.
+     */
+    public static void host() throws ReflectiveOperationException {
+        for (String name : new String[] {"instance", "dataStore"}) {
+            Field field = DataManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName name = new ComponentName(app, FileDownloadService.SeparateProcessService.class);
+        IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get()
+                .onBind(new Intent().setComponent(name));
+        shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
+        for (int sound : new int[] {R.raw.notification, R.raw.alert_insertion}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + sound),
+                    new ShadowMediaPlayer.MediaInfo(500, 0));
+        }
+    }
 
     /** Runs the main looper's due tasks. */
     protected static void idle() {

@@ -42,7 +42,8 @@ public class StartApp {
     }
 
     @Test
-    public void start() throws IOException {
+    public void start() throws IOException, ReflectiveOperationException {
+        AppTestCase.host();
         Activity activity = AppTestCase.launch().get();
         // give the first screen's requests time to come back
         long end = System.currentTimeMillis() + Long.getLong("start.wait.ms", 3000);

@@ -9,17 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
-import android.media.session.MediaSession;
 import android.os.Looper;
-import android.support.v4.media.MediaMetadataCompat;
-import android.support.v4.media.session.MediaControllerCompat;
-import android.support.v4.media.session.MediaSessionCompat;
 
 import br.com.solnevel.playcast.interfaces.PlaylistItemsListener;
+import br.com.solnevel.playcast.manager.DownloadManager;
 import br.com.solnevel.playcast.manager.PlaylistManager;
 import br.com.solnevel.playcast.service.MediaService;
 
@@ -31,11 +29,16 @@ import com.galvinia.app.persistence.DataManager;
 import com.galvinia.app.persistence.models.Podcast;
 import com.galvinia.app.ui.activity.PlayerActivity;
 import com.galvinia.app.utils.PlaylistExtensionKt;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import kotlin.Unit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -131,7 +134,7 @@ public class PlaybackTest extends AppTestCase {
     }
 
     @Test
-    public void progressIsSavedOnPlayPauseAndStop() {
+    public void progressIsSavedOnPlayPauseAndStop() throws Exception {
         Podcast podcast = podcast(1003, 600_000);
         podcast.setPlayedDuration(10_000);
         DataManager.getData().update(podcast).blockingGet();
@@ -181,19 +184,17 @@ public class PlaybackTest extends AppTestCase {
         Intent click = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(PlayerActivity.class.getName(), click.getComponent().getClassName());
 
-        MediaSession.Token token = notification.extras.getParcelable(Notification.EXTRA_MEDIA_SESSION);
-        MediaMetadataCompat metadata = new MediaControllerCompat(app, MediaSessionCompat.Token.fromToken(token)).getMetadata();
-        assertEquals("Bota uma cachaça aí", metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
-        assertEquals(stored(1003).getAlbum(), metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM));
-        assertEquals("Jovem Nerd", metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
+        assertEquals("Bota uma cachaça aí", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(stored(1003).getAlbum() + " - Jovem Nerd", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
-        notification.actions[2].actionIntent.send();
-        runServices();
-        assertEquals(15_000, manager.getCurrentProgress().getPosition());
         notification.actions[1].actionIntent.send();
         runServices();
         assertEquals(PlaybackState.PAUSED, manager.getCurrentPlaybackState());
         assertEquals("Tocar", notification().actions[1].title.toString());
+        notification.actions[2].actionIntent.send();
+        assertEquals(15_000, positionAfterSeek());
+        notification.actions[0].actionIntent.send();
+        assertEquals(0, positionAfterSeek());
 
         closeFromNotification();
         assertNull(notification());
@@ -209,6 +210,47 @@ public class PlaybackTest extends AppTestCase {
 
         assertEquals(PlaybackState.PAUSED, manager.getCurrentPlaybackState());
         assertFalse(manager.getMediaPlayers().get(1).isPlaying());
+    }
+
+    @Test
+    public void aDownloadedEpisodeIsSavedMarkedAndPlayedFromItsFile() {
+        AtomicBoolean refreshed = new AtomicBoolean();
+        PodcastHandler.refreshPodcasts(() -> {
+            refreshed.set(true);
+            return Unit.INSTANCE;
+        });
+        waitUntil(refreshed::get);
+        Podcast podcast = stored(1007);
+        hostDownloadService();
+        DownloadManager downloads = GalviNiaApplication.getDownloadManager();
+        List<DownloadStatus> statuses = new ArrayList<>();
+        downloads.addUpdaterListener((media, status, progress, speed) -> statuses.add(status));
+
+        downloads.startService();
+        waitUntil(DownloadManager::isReady);
+        downloads.downloadMedia(podcast);
+        assertTrue(DownloadManager.isDownloadingMedia(stored(1007)));
+        // FileDownloader hands its callbacks to the main thread at intervals
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return stored(1007).isDownloadCompleted();
+        });
+
+        assertTrue(new File(podcast.getFilePath()).isFile());
+        assertTrue(stored(1007).getDownloaded());
+        assertFalse(DownloadManager.isDownloadingMedia(podcast));
+        assertEquals(DownloadStatus.COMPLETED, stored(1007).getDownloadStatus());
+        assertEquals(DownloadStatus.QUEUED, statuses.get(0));
+        assertEquals(DownloadStatus.COMPLETED, statuses.get(statuses.size() - 1));
+
+        // only the file is known to the player
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(podcast.getFilePath()), new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        play(podcast);
+        assertEquals(PlaybackState.PLAYING, manager.getCurrentPlaybackState());
+
+        DownloadManager.deleteDownloadedMedia(podcast);
+        assertFalse(podcast.getDownloaded());
+        downloads.stopService();
     }
 
     /**
@@ -242,6 +284,19 @@ public class PlaybackTest extends AppTestCase {
         // the position is polled every second
         advance(1_000);
         return manager.getCurrentProgress().getPosition();
+    }
+
+    /**
+     * The host's part: runs FileDownloader's service for the app to bind, and the completion sound.
+     */
+    private void hostDownloadService() {
+        ServiceController<FileDownloadService.SeparateProcessService> downloadService =
+                Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create();
+        ComponentName name = new ComponentName(app, FileDownloadService.SeparateProcessService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(name,
+                downloadService.get().onBind(new Intent().setComponent(name)));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.notification),
+                new ShadowMediaPlayer.MediaInfo(500, 0));
     }
 
     private void advance(long millis) {

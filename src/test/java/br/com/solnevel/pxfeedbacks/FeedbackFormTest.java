@@ -34,6 +34,7 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import br.com.solnevel.pxfeedbacks.infrastructure.enums.FormType;
 import br.com.solnevel.pxfeedbacks.stub.FeedbackServer;
 import br.com.solnevel.pxfeedbacks.ui.screen.PxFeedbacksActivity;
 import br.com.solnevel.pxfeedbacks.ui.screen.fragment.DocumentPreviewDialogFragment;
@@ -54,6 +55,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -64,16 +66,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The feedback forms as Settings opens them, against stubs/server's FeedbackServer. */
 // tall enough that every row of a form is laid out at once
 @Config(qualifiers = "w411dp-h1600dp")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedbackFormTest extends AppTestCase {
 
     private static final FeedbackServer SERVER = TestGalviNiaApplication.FEEDBACK_SERVER;
@@ -83,13 +82,17 @@ public class FeedbackFormTest extends AppTestCase {
     private PxFeedbacksActivity form;
 
     @After
-    public void resetServer() {
+    public void reset() throws ReflectiveOperationException {
         SERVER.setFailureStatus(0);
+        // FileProvider keeps each authority's roots in a static map; every test has other folders
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @Test
     public void reportABug() {
-        open("bug_report");
+        openFromSettings("bug_report");
         assertEquals("Report a bug", ((androidx.appcompat.widget.Toolbar) form.findViewById(R.id.toolbar)).getTitle());
         assertEquals("* Where did the problem happen?", text(row(CHOICE), R.id.tv_title));
         RadioGroup choices = row(CHOICE).findViewById(R.id.radio_group);
@@ -138,7 +141,7 @@ public class FeedbackFormTest extends AppTestCase {
 
     @Test
     public void requestAFeature() {
-        open("send_suggest");
+        open(FormType.FEATURES);
         assertEquals("Suggest a feature", ((androidx.appcompat.widget.Toolbar) form.findViewById(R.id.toolbar)).getTitle());
         assertEquals("* Describe your idea", text(row(TEXT), R.id.tv_title));
 
@@ -155,7 +158,7 @@ public class FeedbackFormTest extends AppTestCase {
 
     @Test
     public void attachFromTheFileChooserAndTheGalleryPreviewAndRemove() throws IOException {
-        open("bug_report");
+        open(FormType.BUGS);
         pick(R.id.button_choose_file, "notes.txt", "log line".getBytes());
         Intent gallery = pick(R.id.button_choose_gallery, "screen.png", png());
         assertArrayEquals(new String[] {"image/jpeg", "image/png", "video/mp4"},
@@ -190,7 +193,7 @@ public class FeedbackFormTest extends AppTestCase {
     @Test
     public void takeAPhoto() throws IOException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        open("bug_report");
+        open(FormType.BUGS);
         ItemFileOptionFragment sheet = openSheet();
         sheet.requireView().findViewById(R.id.button_take_photo).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
@@ -217,7 +220,7 @@ public class FeedbackFormTest extends AppTestCase {
     @Test
     public void aServerErrorShowsTheErrorStateAndRetryReloadsTheFormOnce() {
         SERVER.setFailureStatus(500);
-        open("bug_report", StatefulLayout.State.ERROR);
+        open(FormType.BUGS, StatefulLayout.State.ERROR);
         SERVER.setFailureStatus(0);
         form.findViewById(R.id.button_error_try_again).performClick();
         await(() -> stateful().getState() == StatefulLayout.State.CONTENT);
@@ -243,7 +246,7 @@ public class FeedbackFormTest extends AppTestCase {
         // nothing answers there, as nothing answers the usual probe when offline
         System.setProperty("pxfeedbacks.connectivity.url", "http://127.0.0.1:9/");
         try {
-            open("bug_report", StatefulLayout.State.OFFLINE);
+            open(FormType.BUGS, StatefulLayout.State.OFFLINE);
         } finally {
             System.clearProperty("pxfeedbacks.connectivity.url");
             shadowOf(connectivity).setActiveNetworkInfo(network);
@@ -253,25 +256,33 @@ public class FeedbackFormTest extends AppTestCase {
     }
 
     /** From the app's start: Settings, then the preference with this key; waits for the form. */
-    private void open(String key) {
-        open(key, StatefulLayout.State.CONTENT);
-    }
-
-    private void open(String key, StatefulLayout.State state) {
+    private void openFromSettings(String key) {
         MainActivity main = launch().get();
         NavigationView drawer = main.findViewById(R.id.nav_view);
         main.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_action_settings));
         settle();
-        PreferenceFragmentCompat settings = null;
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof PreferenceFragmentCompat) {
-                settings = (PreferenceFragmentCompat) fragment;
+                ((PreferenceFragmentCompat) fragment).findPreference(key).performClick();
             }
         }
-        settings.findPreference(key).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        ActivityController<PxFeedbacksActivity> controller = Robolectric.buildActivity(PxFeedbacksActivity.class, intent).setup();
-        form = controller.get();
+        start(shadowOf(main).getNextStartedActivity(), StatefulLayout.State.CONTENT);
+    }
+
+    /** Opens the form as Settings does, from an activity of the host. */
+    private void open(FormType type, StatefulLayout.State state) {
+        grantPermissions();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new PxFeedbacks.Builder(host).setFormType(type).setHashIdApp("YOUR_PXFEEDBACKS_APP_HASH").build().show();
+        start(shadowOf(host).getNextStartedActivity(), state);
+    }
+
+    private void open(FormType type) {
+        open(type, StatefulLayout.State.CONTENT);
+    }
+
+    private void start(Intent intent, StatefulLayout.State state) {
+        form = Robolectric.buildActivity(PxFeedbacksActivity.class, intent).setup().get();
         await(() -> stateful().getState() == state && (state != StatefulLayout.State.CONTENT || row(FOOTER) != null));
     }
 

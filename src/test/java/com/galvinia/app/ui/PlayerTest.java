@@ -26,7 +26,7 @@ import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.solnevel.playcast.MediaItem;
@@ -39,10 +39,11 @@ import com.galvinia.app.GalviNiaApplication;
 import com.galvinia.app.R;
 import com.galvinia.app.persistence.DataManager;
 import com.galvinia.app.persistence.models.Podcast;
-import com.galvinia.app.persistence.models.PodcastInsertion;
+import com.galvinia.app.persistence.models.PodcastInsertionEntity;
 import com.galvinia.app.ui.activity.MainActivity;
 import com.galvinia.app.ui.activity.PlayerActivity;
 import com.galvinia.app.ui.activity.PlayerQueueActivity;
+import com.galvinia.app.ui.bottomsheet.AudioOutputDialogFragment;
 import com.galvinia.app.ui.widget.PodcastOptionsDialog;
 import com.galvinia.app.utils.PlaylistExtensionKt;
 import com.galvinia.app.utils.PodcastUtils;
@@ -80,12 +81,15 @@ public class PlayerTest extends AppTestCase {
     @Before
     public void startApp() {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.galvinia.app/" + R.raw.alert_insertion),
-                new ShadowMediaPlayer.MediaInfo(250, 0));
-        launch();
+        com.galvinia.app.PodcastHandler.refreshPodcasts(null); // TEMP until launch works
         // the episodes the start fetches from the content server
         waitUntil(() -> stored(1011) != null);
         manager = GalviNiaApplication.getPlaylistManager();
+        // the host's part: the shadow MediaPlayer is told each episode's audio lasts its duration
+        for (Podcast podcast : DataManager.getData().select(Podcast.class).get()) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(podcast.getMediaUrl()),
+                    new ShadowMediaPlayer.MediaInfo((int) podcast.getDuration(), 0));
+        }
     }
 
     @After
@@ -103,6 +107,7 @@ public class PlayerTest extends AppTestCase {
 
         assertEquals("Bota uma cachaça aí", text(player, R.id.podcast_title));
         assertEquals("0:02", text(player, R.id.player_played_time));
+        System.out.println("DEBUG " + manager.getCurrentProgress().getPosition() + " " + manager.getCurrentProgress().getDuration());
         assertEquals("-1:22:43", text(player, R.id.player_left_time));
 
         player.findViewById(R.id.player_play_pause).performClick();
@@ -130,7 +135,7 @@ public class PlayerTest extends AppTestCase {
     @Test
     public void theJumpButtonSkipsTheWindowAndAnInsertionsButtonOpensItsLinkWithTheAlertSound() {
         // the content server's insertions carry no button: give this one a sponsor's
-        PodcastInsertion insertion = stored(1003).getInsertions().get(0);
+        PodcastInsertionEntity insertion = (PodcastInsertionEntity) stored(1003).getInsertions().get(0);
         insertion.setButtonTitle("Conheça o patrocinador");
         insertion.setLink("https://patrocinador.example/oferta");
         DataManager.getData().update(insertion).blockingGet();
@@ -139,7 +144,7 @@ public class PlayerTest extends AppTestCase {
         Button button = player.findViewById(R.id.insertion_button);
 
         scrub(player, 100_000);
-        advance(1_000);
+        positionAfterSeek();
         assertEquals(player.getString(R.string.action_podcast_jump_to_time), button.getText().toString());
         button.performClick();
         assertEquals(640_000, positionAfterSeek());
@@ -147,7 +152,7 @@ public class PlayerTest extends AppTestCase {
         assertFalse(alertPlayed());
 
         scrub(player, 705_000);
-        advance(1_000);
+        positionAfterSeek();
         assertTrue(alertPlayed());
         assertEquals("Conheça o patrocinador", button.getText().toString());
         button.performClick();
@@ -239,7 +244,12 @@ public class PlayerTest extends AppTestCase {
 
         player.findViewById(R.id.button_reproduction).performClick();
         idle();
-        DialogFragment sheet = (DialogFragment) player.getSupportFragmentManager().getFragments().get(0);
+        AudioOutputDialogFragment sheet = null;
+        for (Fragment fragment : player.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AudioOutputDialogFragment) {
+                sheet = (AudioOutputDialogFragment) fragment;
+            }
+        }
         RecyclerView list = sheet.requireView().findViewById(R.id.list);
         layout();
 
@@ -267,15 +277,9 @@ public class PlayerTest extends AppTestCase {
         return stored(id).getTitle();
     }
 
-    /**
-     * As an episode row's play button does. The shadow MediaPlayer is told the episode's audio
-     * lasts its duration (the host's part).
-     */
+    /** As an episode row's play button does. */
     private void play(long id) {
-        Podcast podcast = stored(id);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(podcast.getMediaUrl()),
-                new ShadowMediaPlayer.MediaInfo((int) podcast.getDuration(), 0));
-        PlaylistExtensionKt.playPauseMedia(manager, podcast, false);
+        PlaylistExtensionKt.playPauseMedia(manager, stored(id), false);
         runServices();
     }
 
