@@ -105,7 +105,9 @@ public class GalviNiaApplication extends BaseApplication {
                 queue.setId(1);
             }
             // Items are rebuilt from scratch on every change. Ids run 1 to n and positions 0 to
-            // n-1, so three items get ids 1, 2, 3 and positions 0, 1, 2.
+            // n-1, so three items get ids 1, 2, 3 and positions 0, 1, 2. The old rows go first,
+            // since the new items take their ids.
+            DataManager.getData().delete(queue.getItems()).blockingAwait();
             queue.getItems().clear();
             for (int i = 0; i < mediaItems.size(); i++) {
                 QueueItemEntity item = new QueueItemEntity();
@@ -135,9 +137,8 @@ public class GalviNiaApplication extends BaseApplication {
                     .subscribe();
             MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.notification);
             mediaPlayer.start();
-            // This is a reference comparison, so only the exact object that is current triggers
-            // the replay. The second argument is true unless the state is PLAYING.
-            if (playlistManager.getCurrentItem() == item) {
+            // The second argument is true unless the state is PLAYING.
+            if (playlistManager.isPlayingItem(item)) {
                 MediaProgress mediaProgress = playlistManager.getCurrentProgress();
                 if (mediaProgress != null) {
                     playlistManager.play((int) mediaProgress.getPosition(), playlistManager.getCurrentPlaybackState() != PlaybackState.PLAYING);

@@ -190,7 +190,7 @@ object PodcastHandler {
         }
 
         val podcast = Playcast.getPlaylistManager()?.currentItem?.toPodcast() ?: return false
-        val insertions: List<PodcastInsertion> = podcast.insertions
+        val insertions: List<PodcastInsertion> = podcast.getInsertions()
         val currentlyPlayingInsertion = insertions.firstOrNull {
             // Both bounds are strict: for an insertion from 1000 to 5000, positions 1000 and 5000
             // are outside it and 1001 is inside.

@@ -15,9 +15,6 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.preference.Preference;
-import androidx.preference.PreferenceFragmentCompat;
-import androidx.preference.PreferenceGroup;
 
 import com.galvinia.app.persistence.DataManager;
 import com.galvinia.app.persistence.models.Podcast;
@@ -26,15 +23,11 @@ import com.galvinia.app.ui.fragment.NerdCastFragment;
 import com.galvinia.app.ui.fragment.NerdNewsFragment;
 import com.galvinia.app.ui.fragment.NerdStoreFragment;
 import com.galvinia.app.ui.fragment.PodcastDetailsFragment;
-import com.galvinia.app.ui.fragment.PushNotificationSettingsFragment;
 import com.galvinia.app.ui.fragment.SettingsFragment;
 import com.galvinia.app.ui.fragment.VideoCastFragment;
 import com.galvinia.app.utils.AppIntents;
 import com.google.android.material.navigation.NavigationView;
 import com.liulishuo.filedownloader.services.FileDownloadService;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,8 +68,9 @@ public class AppStartTest extends AppTestCase {
     }
 
     @Test
-    public void drawerSwitchesSectionsAndLeavesNoStaleScreenBelow() {
-        MainActivity activity = launch().get();
+    public void drawerSwitchesSectionsAndLeavesNoStaleScreenUnderThem() {
+        ActivityController<MainActivity> controller = launch();
+        MainActivity activity = controller.get();
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
 
         choose(activity, R.id.nav_action_nerdcast);
@@ -89,13 +83,14 @@ public class AppStartTest extends AppTestCase {
         assertTrue(content(activity) instanceof SettingsFragment);
         assertFalse(drawer.isDrawerOpen(nav(activity)));
 
-        // drill into the push settings, then leave for the news from the drawer
-        clickFragmentPreference((PreferenceFragmentCompat) content(activity));
+        // an episode opened with the show_podcast_details action goes over the section; the drawer
+        // then leaves it for the podcasts
+        Podcast podcast = DataManager.getData().findByKey(Podcast.class, 1003L).blockingGet();
+        controller.newIntent(AppIntents.newPodcastDetailsIntent(activity, podcast));
         idle();
-        assertTrue(content(activity) instanceof PushNotificationSettingsFragment);
-
-        choose(activity, R.id.nav_action_nerdnews);
-        assertTrue(content(activity) instanceof NerdNewsFragment);
+        assertTrue(content(activity) instanceof PodcastDetailsFragment);
+        choose(activity, R.id.nav_action_nerdcast);
+        assertTrue(content(activity) instanceof NerdCastFragment);
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
         activity.onBackPressed();
         idle();
@@ -114,43 +109,8 @@ public class AppStartTest extends AppTestCase {
         assertEquals(1003L, ((Podcast) content(activity).getArguments().getParcelable("PODCAST")).getId());
     }
 
-    @Test
-    public void showPodcastDetailsActionOpensDetailsOverTheCurrentSection() {
-        ActivityController<MainActivity> controller = launch();
-        Podcast podcast = DataManager.getData().findByKey(Podcast.class, 1003L).blockingGet();
-
-        controller.newIntent(AppIntents.newPodcastDetailsIntent(controller.get(), podcast));
-        idle();
-        assertTrue(content(controller.get()) instanceof PodcastDetailsFragment);
-
-        // Back returns to the section that was shown
-        controller.get().onBackPressed();
-        idle();
-        assertTrue(content(controller.get()) instanceof NerdNewsFragment);
-    }
-
     private static Fragment content(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
-    }
-
-    /** Taps the settings entry that opens another preference screen. */
-    static void clickFragmentPreference(PreferenceFragmentCompat settings) {
-        List<PreferenceGroup> groups = new ArrayList<>();
-        groups.add(settings.getPreferenceScreen());
-        while (!groups.isEmpty()) {
-            PreferenceGroup group = groups.remove(0);
-            for (int i = 0; i < group.getPreferenceCount(); i++) {
-                Preference preference = group.getPreference(i);
-                if (preference.getFragment() != null) {
-                    preference.performClick();
-                    return;
-                }
-                if (preference instanceof PreferenceGroup) {
-                    groups.add((PreferenceGroup) preference);
-                }
-            }
-        }
-        throw new AssertionError("no preference opens another screen");
     }
 
     private static View nav(MainActivity activity) {

@@ -291,17 +291,17 @@ public class PodcastUtils {
 				upNext.remove(i);
 			}
 
-			newMedia.remove(0);
+			// The first episode is played where playPauseMedia puts it, right after the current
+			// item (first of all in an empty queue); the others follow it.
+			GalviNiaApplication.getPlaylistManager().setParameters(upNext);
+			PlaylistExtensionKt.playPauseMedia(GalviNiaApplication.getPlaylistManager(), getPodcastForMedia(newMedia.remove(0)), false);
+			upNext = GalviNiaApplication.getPlaylistManager().getMediaItems();
 		}
 		upNext.addAll(newMedia);
 
 		GalviNiaApplication.getPlaylistManager().setParameters(upNext);
 
 		GalviNiaApplication.getPlaylistManager().setId(playlistManagerId);
-
-		if (clear) {
-			PlaylistExtensionKt.playPauseMedia(GalviNiaApplication.getPlaylistManager(), getPodcastForMedia(podcasts.get(0)), false);
-		}
 	}
 
 	/**

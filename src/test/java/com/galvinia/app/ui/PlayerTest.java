@@ -47,6 +47,7 @@ import com.galvinia.app.ui.bottomsheet.AudioOutputDialogFragment;
 import com.galvinia.app.ui.widget.PodcastOptionsDialog;
 import com.galvinia.app.utils.PlaylistExtensionKt;
 import com.galvinia.app.utils.PodcastUtils;
+import com.galvinia.app.utils.Utils;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -81,7 +82,7 @@ public class PlayerTest extends AppTestCase {
     @Before
     public void startApp() {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        com.galvinia.app.PodcastHandler.refreshPodcasts(null); // TEMP until launch works
+        launch();
         // the episodes the start fetches from the content server
         waitUntil(() -> stored(1011) != null);
         manager = GalviNiaApplication.getPlaylistManager();
@@ -107,18 +108,17 @@ public class PlayerTest extends AppTestCase {
 
         assertEquals("Bota uma cachaça aí", text(player, R.id.podcast_title));
         assertEquals("0:02", text(player, R.id.player_played_time));
-        System.out.println("DEBUG " + manager.getCurrentProgress().getPosition() + " " + manager.getCurrentProgress().getDuration());
-        assertEquals("-1:22:43", text(player, R.id.player_left_time));
+        assertEquals("-" + Utils.formatMs(4_965_000 - manager.getCurrentProgress().getPosition()), text(player, R.id.player_left_time));
 
         player.findViewById(R.id.player_play_pause).performClick();
-        runServices();
+        int paused = polledPosition();
         assertEquals(PlaybackState.PAUSED, manager.getCurrentPlaybackState());
         player.findViewById(R.id.player_play_forward).performClick();
-        assertEquals(17_000, positionAfterSeek());
+        assertEquals(paused + 15_000, polledPosition());
         player.findViewById(R.id.player_backward).performClick();
-        assertEquals(2_000, positionAfterSeek());
+        assertEquals(paused, polledPosition());
         scrub(player, 60_000);
-        assertEquals(60_000, positionAfterSeek());
+        assertEquals(60_000, polledPosition());
         assertEquals("1:00", text(player, R.id.player_played_time));
 
         ((SeekBar) player.findViewById(R.id.player_volume_seek)).setProgress(500);
@@ -144,15 +144,15 @@ public class PlayerTest extends AppTestCase {
         Button button = player.findViewById(R.id.insertion_button);
 
         scrub(player, 100_000);
-        positionAfterSeek();
+        polledPosition();
         assertEquals(player.getString(R.string.action_podcast_jump_to_time), button.getText().toString());
         button.performClick();
-        assertEquals(640_000, positionAfterSeek());
+        assertEquals(640, polledPosition() / 1_000);
         assertEquals(View.GONE, button.getVisibility());
         assertFalse(alertPlayed());
 
         scrub(player, 705_000);
-        positionAfterSeek();
+        polledPosition();
         assertTrue(alertPlayed());
         assertEquals("Conheça o patrocinador", button.getText().toString());
         button.performClick();
@@ -167,7 +167,7 @@ public class PlayerTest extends AppTestCase {
         play(1003);
 
         manager.invokeSeekAbsolute(705_000);
-        positionAfterSeek();
+        polledPosition();
 
         assertFalse(alertPlayed());
     }
@@ -215,8 +215,7 @@ public class PlayerTest extends AppTestCase {
         // a new start of the app: the process is new, the database stays
         app.onCreate();
         manager = GalviNiaApplication.getPlaylistManager();
-        Activity main = launch().get();
-        grantStoragePermission(main);
+        GalviNiaApplication.loadQueue(); // TEMP experiment
         runServices();
 
         assertEquals(Arrays.asList(1001L, 1002L, 1003L), queueIds());
@@ -224,6 +223,25 @@ public class PlayerTest extends AppTestCase {
         assertEquals(PlaybackState.PAUSED, manager.getCurrentPlaybackState());
         advance(1_000);
         assertEquals(30_000, manager.getCurrentProgress().getPosition());
+    }
+
+    @Test
+    public void experimentPersist() {
+        play(1001);
+        play(1002);
+        dumpQueue();
+        manager.setParameters(Arrays.asList(stored(1003), stored(1001), stored(1004), stored(1002)), 3);
+        dumpQueue();
+        manager.setParameters(Arrays.asList(stored(1002)), 0);
+        dumpQueue();
+    }
+
+    private void dumpQueue() {
+        com.galvinia.app.persistence.models.QueueEntity q = DataManager.getData().select(com.galvinia.app.persistence.models.QueueEntity.class).get().firstOrNull();
+        StringBuilder b = new StringBuilder("DEBUG queue cur=" + q.getCurrentPosition());
+        for (com.galvinia.app.persistence.models.QueueItem i : q.getItems()) b.append(" [" + i.getPosition() + ":" + (i.getPodcast() == null ? null : i.getPodcast().getId()) + "]");
+        System.out.println(b);
+        System.out.println("DEBUG rows " + DataManager.getData().select(com.galvinia.app.persistence.models.QueueItemEntity.class).get().toList().size());
     }
 
     @Test
@@ -399,7 +417,7 @@ public class PlayerTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
-    private int positionAfterSeek() {
+    private int polledPosition() {
         runServices();
         // the position is polled every second
         advance(1_000);

@@ -8,14 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.LinearLayout;
@@ -53,15 +52,14 @@ import com.galvinia.app.ui.fragment.PodcastDetailsFragment;
 import com.galvinia.app.ui.fragment.PodcastListFragment;
 import com.galvinia.app.ui.fragment.PodcastPlaylistFragment;
 import com.google.android.material.navigation.NavigationView;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.mikepenz.fastadapter.FastAdapter;
 import com.mikepenz.fastadapter.IItem;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -69,6 +67,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The podcasts section from the app's start: MainActivity, its drawer, then the section's own
@@ -78,16 +77,6 @@ public class PodcastSectionTest extends AppTestCase {
 
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
-
-    /** The host's part: runs FileDownloader's service for the app to bind. */
-    @Before
-    public void hostDownloadService() {
-        Application app = RuntimeEnvironment.getApplication();
-        ComponentName name = new ComponentName(app, FileDownloadService.SeparateProcessService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(name, Robolectric
-                .buildService(FileDownloadService.SeparateProcessService.class).create().get()
-                .onBind(new Intent().setComponent(name)));
-    }
 
     @Test
     public void tabsListTheirEpisodesNewestFirstAndScrollingLoadsMore() {
@@ -316,23 +305,25 @@ public class PodcastSectionTest extends AppTestCase {
         waitUntil(() -> podcast(1011).isPlayed() && podcast(1010).isPlayed());
         waitUntil(() -> ids(list(1)).equals(asList(1009L, 1001L)));
 
+        option(all, 1009, R.id.menu_download);
+        grantStorageOnThePermissionScreen();
+        waitUntil(() -> {
+            // FileDownloader hands its callbacks to the main thread at intervals
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return podcast(1009).isDownloadCompleted() && ids(list(3)).equals(asList(1009L));
+        });
+        Podcast rowPodcast = ((PodcastItem) items(all).get(position(all, 1009))).podcast;
+        System.out.println("PROBE row dl=" + rowPodcast.getDownloaded() + " path=" + rowPodcast.getFilePath() + " db=" + podcast(1009).getFilePath() + " same=" + (rowPodcast == podcast(1009)) + " uri=" + rowPodcast.getDownloadedMediaUri());
+        option(all, 1009, R.id.menu_download);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        grantStorageOnThePermissionScreen();
+        System.out.println("PROBE ongoing=" + com.karumi.dexter.Dexter.isRequestOngoing() + " dl=" + podcast(1009).getDownloaded() + " " + ids(list(3)));
+        waitUntil(() -> !podcast(1009).getDownloaded() && ids(list(3)).isEmpty());
+
         option(all, 1009, R.id.menu_share);
         assertEquals(Intent.ACTION_CHOOSER, started().getAction());
         option(all, 1009, R.id.menu_info);
         assertEquals(1009L, ((Podcast) started().getParcelableExtra("extra_podcast")).getId());
-    }
-
-    @Test
-    public void probe() {
-        openPodcasts();
-        RecyclerView all = list(2);
-        option(all, 1010, R.id.menu_favorite);
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            System.out.println("PROBE starred=" + podcast(1010).isStarred() + " pos=" + position(all, 1010) + " star=" + row(all, position(all, 1010)).findViewById(R.id.podcast_starred).getVisibility() + " item=" + ((PodcastItem) items(all).get(position(all, 1010))).podcast.isStarred());
-            try { Thread.sleep(500); } catch (InterruptedException e) { }
-        }
     }
 
     // --- the app, as a user reaches it
@@ -346,9 +337,8 @@ public class PodcastSectionTest extends AppTestCase {
         NavigationView drawer = activity.findViewById(R.id.nav_view);
         drawer.getMenu().performIdentifierAction(R.id.nav_action_nerdcast, 0);
         idle();
-        while (shadowOf(activity).getNextStartedActivity() != null) {
-            // only what the section starts counts below
-        }
+        // the start asks for storage access (to restore the queue); only what the section starts counts below
+        grantStorageOnThePermissionScreen();
     }
 
     private Fragment current() {
@@ -408,6 +398,21 @@ public class PodcastSectionTest extends AppTestCase {
         assertTrue(finished.isFinishing());
         shadowOf(caller).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
         idle();
+    }
+
+    /** Android shows the permission screen, if the app opened one, where storage access is granted. */
+    private void grantStorageOnThePermissionScreen() {
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+            if ("com.karumi.dexter.DexterActivity".equals(intent.getComponent().getClassName())) {
+                ActivityController<? extends Activity> screen = Robolectric.buildActivity(ReflectionHelpers.loadClass(
+                        getClass().getClassLoader(), intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+                idle();
+                if (screen.get().isFinishing()) {
+                    screen.pause().stop().destroy();
+                }
+            }
+        }
     }
 
     private void clickMenu(int id) {

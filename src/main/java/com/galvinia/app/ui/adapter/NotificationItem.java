@@ -1,6 +1,9 @@
 package com.galvinia.app.ui.adapter;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.os.Build;
 
 import com.galvinia.app.R;
 import com.liulishuo.filedownloader.model.FileDownloadStatus;
@@ -55,6 +58,12 @@ public class NotificationItem extends BaseNotificationItem {
         // The ticker is set only when the status changes, not on every progress update.
         if (statusChanged) {
             builder.setTicker(desc);
+        }
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getManager().createNotificationChannel(new NotificationChannel("downloads",
+                    FileDownloadHelper.getAppContext().getString(R.string.action_downloads), NotificationManager.IMPORTANCE_LOW));
+            builder.setChannelId("downloads");
         }
 
         // The bar is indeterminate when isShowProgress is false.
