@@ -96,19 +96,13 @@ public class GalviNiaApplication extends BaseApplication {
         });
         // Persist the current playlist as the single stored queue (id 1)
         playlistManager.registerPlaylistItemChangedListener(mediaItems -> {
-            QueueEntity queue = DataManager.getData()
-                    .select(QueueEntity.class)
-                    .get()
-                    .firstOrNull();
-            if (queue == null) {
-                queue = new QueueEntity();
-                queue.setId(1);
-            }
-            // Items are rebuilt from scratch on every change. Ids run 1 to n and positions 0 to
-            // n-1, so three items get ids 1, 2, 3 and positions 0, 1, 2. The old rows go first,
-            // since the new items take their ids.
-            DataManager.getData().delete(queue.getItems()).blockingAwait();
-            queue.getItems().clear();
+            // The stored queue is rebuilt from scratch on every change, its old rows deleted
+            // first. Ids run 1 to n and positions 0 to n-1, so three items get ids 1, 2, 3 and
+            // positions 0, 1, 2.
+            DataManager.getData().delete(QueueItemEntity.class).get().value();
+            DataManager.getData().delete(QueueEntity.class).get().value();
+            QueueEntity queue = new QueueEntity();
+            queue.setId(1);
             for (int i = 0; i < mediaItems.size(); i++) {
                 QueueItemEntity item = new QueueItemEntity();
                 item.setId(i + 1);

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -27,33 +25,27 @@ import com.galvinia.app.ui.fragment.SettingsFragment;
 import com.galvinia.app.ui.fragment.VideoCastFragment;
 import com.galvinia.app.utils.AppIntents;
 import com.google.android.material.navigation.NavigationView;
-import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.google.firebase.FirebaseApp;
+import com.karumi.dexter.DexterActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 public class AppStartTest extends AppTestCase {
 
-    /** The host's part: runs FileDownloader's service for the app to bind. */
-    @Before
-    public void hostDownloadService() {
-        Application app = RuntimeEnvironment.getApplication();
-        ComponentName name = new ComponentName(app, FileDownloadService.SeparateProcessService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(name, Robolectric
-                .buildService(FileDownloadService.SeparateProcessService.class).create().get()
-                .onBind(new Intent().setComponent(name)));
-    }
-
     @Test
     public void startShowsDrawerToolbarAndTheNewsSection() {
         MainActivity activity = launch().get();
+        // the storage permission check for the stored queue runs in Dexter's activity
+        Intent permissions = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DexterActivity.class.getName(), permissions.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(DexterActivity.class, permissions).setup().get().isFinishing());
 
         assertNotNull(GalviNiaApplication.getPlaylistManager());
         assertNotNull(GalviNiaApplication.getDownloadManager());
         assertNotNull(GalviNiaApplication.getAppPreferences());
+        assertFalse(FirebaseApp.getApps(activity).isEmpty());
         // the bundled podcast list was imported on the first start
         assertEquals(15, GalviNiaApplication.getAppPreferences().getPodcastSyncVersion());
 

@@ -71,7 +71,7 @@ public class PushNotificationOpenedHandler implements OneSignal.NotificationOpen
         } catch (Exception e) {
             // The failure is logged first, then the default screen opens.
             FirebaseCrashlytics.getInstance().recordException(e);
-            BaseApplication.getApp().startActivity(AppIntents.defaultIntent(BaseApplication.getApp()));
+            BaseApplication.getApp().startActivity(AppIntents.defaultIntent(BaseApplication.getApp()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 }

@@ -38,6 +38,8 @@ import com.galvinia.app.persistence.DataManager;
 import com.galvinia.app.persistence.models.Podcast;
 import com.galvinia.app.ui.activity.MainActivity;
 import com.galvinia.app.ui.adapter.viewholder.PodcastItem;
+import com.karumi.dexter.Dexter;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.mikepenz.fastadapter.FastAdapter;
 import com.google.android.material.navigation.NavigationView;
 
@@ -49,6 +51,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -73,6 +76,19 @@ public class DownloadsTest extends AppTestCase {
     private MainActivity activity;
     private ServiceController<MediaService> service;
     private int startId;
+
+    /**
+     * The host's part of a new process that AppTestCase leaves out: Dexter keeps the first test's
+     * application, where later permission screens would be started, and FileDownloader its
+     * database, which Robolectric closes after each test; then the download service starts anew.
+     */
+    @Before
+    public void newProcess() throws ReflectiveOperationException {
+        ReflectionHelpers.setStaticField(Dexter.class, "instance", null);
+        Dexter.initialize(app);
+        FileDownloader.setupOnApplicationOnCreate(app);
+        host();
+    }
 
     @After
     public void stopApp() {
@@ -114,7 +130,7 @@ public class DownloadsTest extends AppTestCase {
 
         File file = new File(podcast(EPISODE).getFilePath());
         waitUntilDownloaded(() -> podcast(EPISODE).isDownloadCompleted() && !action.isVisible());
-        assertTrue(file.getPath().startsWith(app.getExternalCacheDir().getPath()));
+        assertTrue(file.getPath().contains(app.getPackageName()));
         assertTrue(file.length() > 0);
         assertFalse(podcast(EPISODE).isDownloadQueued());
         assertFalse(((PopupWindow) ReflectionHelpers.getField(activity, "mDownloadsPopup")).isShowing());

@@ -52,14 +52,17 @@ import com.galvinia.app.ui.fragment.PodcastDetailsFragment;
 import com.galvinia.app.ui.fragment.PodcastListFragment;
 import com.galvinia.app.ui.fragment.PodcastPlaylistFragment;
 import com.google.android.material.navigation.NavigationView;
+import com.karumi.dexter.Dexter;
 import com.mikepenz.fastadapter.FastAdapter;
 import com.mikepenz.fastadapter.IItem;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -77,6 +80,18 @@ public class PodcastSectionTest extends AppTestCase {
 
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
+
+    /**
+     * The host's part of a new process, beside AppTestCase's: Dexter keeps the first test's
+     * application in a static, and its requests would go nowhere.
+     */
+    @Before
+    public void freshPermissionRequests() throws ReflectiveOperationException {
+        Field instance = Dexter.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Dexter.initialize(RuntimeEnvironment.getApplication());
+    }
 
     @Test
     public void tabsListTheirEpisodesNewestFirstAndScrollingLoadsMore() {
@@ -106,11 +121,10 @@ public class PodcastSectionTest extends AppTestCase {
             Network network = new Network();
             network.setOnline(false);
             all.onRefresh();
-            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertTrue(dialog.isShowing());
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
             network.setOnline(true);
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            answer(DialogInterface.BUTTON_POSITIVE);
             SwipeRefreshLayout swipe = all.requireView().findViewById(R.id.swipe_layout);
             waitUntil(() -> "Videogames, parte 2".equals(titleOf(list(2), 1009)) && !swipe.isRefreshing());
         } finally {
@@ -221,8 +235,7 @@ public class PodcastSectionTest extends AppTestCase {
 
         // a one-episode playlist, after the queue's "clear" choice
         com.galvinia.app.utils.PodcastUtils.startPlaylist(activity, 3, asList(podcast(1003)));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        answer(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(asList(1011L, 1003L), queue());
         assertEquals(1003L, GalviNiaApplication.getPlaylistManager().getCurrentItem().getId());
     }
@@ -297,11 +310,11 @@ public class PodcastSectionTest extends AppTestCase {
         waitUntil(() -> !podcast(1010).isPlayed() && ids(list(1)).contains(1010L));
 
         option(all, 1009, R.id.menu_set_below_played);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> podcast(1008).isPlayed() && podcast(1002).isPlayed());
         assertFalse(podcast(1009).isPlayed());
         option(all, 1009, R.id.menu_set_above_played);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> podcast(1011).isPlayed() && podcast(1010).isPlayed());
         waitUntil(() -> ids(list(1)).equals(asList(1009L, 1001L)));
 
@@ -312,18 +325,70 @@ public class PodcastSectionTest extends AppTestCase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return podcast(1009).isDownloadCompleted() && ids(list(3)).equals(asList(1009L));
         });
-        Podcast rowPodcast = ((PodcastItem) items(all).get(position(all, 1009))).podcast;
-        System.out.println("PROBE row dl=" + rowPodcast.getDownloaded() + " path=" + rowPodcast.getFilePath() + " db=" + podcast(1009).getFilePath() + " same=" + (rowPodcast == podcast(1009)) + " uri=" + rowPodcast.getDownloadedMediaUri());
         option(all, 1009, R.id.menu_download);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
         grantStorageOnThePermissionScreen();
-        System.out.println("PROBE ongoing=" + com.karumi.dexter.Dexter.isRequestOngoing() + " dl=" + podcast(1009).getDownloaded() + " " + ids(list(3)));
         waitUntil(() -> !podcast(1009).getDownloaded() && ids(list(3)).isEmpty());
 
         option(all, 1009, R.id.menu_share);
         assertEquals(Intent.ACTION_CHOOSER, started().getAction());
         option(all, 1009, R.id.menu_info);
         assertEquals(1009L, ((Podcast) started().getParcelableExtra("extra_podcast")).getId());
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    public void probe() throws Exception {
+        openPodcasts();
+        for (int i = 0; i < 30; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50); }
+        shot(activity, "section");
+        option(list(1), 1010, 0);
+        View dv = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        dv.measure(MeasureSpec.makeMeasureSpec(1000, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(2000, MeasureSpec.AT_MOST));
+        dv.layout(0, 0, dv.getMeasuredWidth(), dv.getMeasuredHeight());
+        shot(dv, "options");
+        ShadowDialog.getLatestDialog().dismiss();
+        openDetails(1011);
+        waitUntil(() -> activity.findViewById(R.id.nerd_power_layout).getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.podcast_favorite_toggle).performClick();
+        for (int i = 0; i < 30; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50); }
+        shot(activity, "details");
+        androidx.core.widget.NestedScrollView scroll = activity.findViewById(R.id.scroll_view);
+        scroll.scrollTo(0, 1400);
+        shot(activity, "details2");
+        scroll.scrollTo(0, 3000);
+        shot(activity, "details3");
+        activity.getSupportFragmentManager().popBackStack();
+        idle();
+        LinearLayout strip = activity.findViewById(R.id.playlists_container);
+        strip.getChildAt(0).performClick();
+        idle();
+        for (int i = 0; i < 20; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50); }
+        shot(activity, "playlist");
+        activity.getSupportFragmentManager().popBackStack();
+        idle();
+        clickMenu(R.id.action_filter);
+        Intent filterRequest = started();
+        NerdCastFilterActivity filter = Robolectric.buildActivity(NerdCastFilterActivity.class, filterRequest).setup().get();
+        pick(filter, R.id.guest_filter, GuestSelectionActivity.class, "Bruno Costa");
+        shot(filter, "filter");
+        click(filter.findViewById(android.R.id.content), R.id.apply_button);
+        returnResult(filter, activity, filterRequest);
+        for (int i = 0; i < 20; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50); }
+        shot(activity, "filtered");
+    }
+
+    private static void shot(Activity a, String name) throws Exception { shot(a.getWindow().getDecorView(), name); }
+
+    private static void shot(View root, String name) throws Exception {
+        if (!name.equals("options")) root.measure(MeasureSpec.makeMeasureSpec(root.getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(root.getHeight(), MeasureSpec.EXACTLY));
+        root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream("/tmp/pod-shot-" + name + ".png")) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     // --- the app, as a user reaches it
@@ -371,6 +436,7 @@ public class PodcastSectionTest extends AppTestCase {
     private void option(RecyclerView list, long id, int entry) {
         row(list, position(list, id)).findViewById(R.id.podcast_more_options).performClick();
         Dialog options = ShadowDialog.getLatestDialog();
+        if (entry == 0) return;
         options.findViewById(entry).performClick();
         idle();
     }
@@ -413,6 +479,14 @@ public class PodcastSectionTest extends AppTestCase {
                 }
             }
         }
+    }
+
+    /** Taps a button of the alert on screen. */
+    private static void answer(int button) {
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(alert.isShowing());
+        alert.getButton(button).performClick();
+        idle();
     }
 
     private void clickMenu(int id) {

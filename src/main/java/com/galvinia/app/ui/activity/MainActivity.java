@@ -267,7 +267,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void clearFragmentStack() {
         mAdView.setVisibility(View.GONE);
         mAppbar.setExpanded(true, false);
-        getSupportFragmentManager().popBackStack(TAG_TOP_LEVEL_FRAGMENT, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     /**

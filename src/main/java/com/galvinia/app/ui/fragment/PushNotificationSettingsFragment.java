@@ -77,7 +77,9 @@ public class PushNotificationSettingsFragment extends PreferenceFragmentCompat i
     public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
         // Keys written elsewhere while this screen is open (such as the podcast last-update date)
         // have no switch here.
-        
+        if (!(findPreference(key) instanceof SwitchPreferenceCompat)) {
+            return;
+        }
         // Unregistering first stops the setChecked calls below from re-entering this method for
         // each switch they flip, since they write to these same SharedPreferences.
         getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);

@@ -2,12 +2,9 @@ package com.galvinia.app.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.webkit.WebView;
 
@@ -32,7 +29,6 @@ import com.galvinia.app.ui.activity.MainActivity;
 import com.galvinia.app.ui.activity.NewsDetailActivity;
 import com.galvinia.app.ui.activity.VideoDetailActivity;
 import com.google.android.material.navigation.NavigationView;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.onesignal.OSNotification;
 import com.onesignal.OSNotificationAction;
 import com.onesignal.OSNotificationOpenResult;
@@ -46,9 +42,7 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -59,16 +53,6 @@ public class SettingsTest extends AppTestCase {
             "NerdNewsNotificationsSeries", "NerdNewsNotificationsHQLivros", "NerdNewsNotificationsTech"};
 
     private MainActivity activity;
-
-    /** The host's part: runs FileDownloader's service for the app to bind. */
-    @Before
-    public void hostDownloadService() {
-        Application app = RuntimeEnvironment.getApplication();
-        ComponentName name = new ComponentName(app, FileDownloadService.SeparateProcessService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(name, Robolectric
-                .buildService(FileDownloadService.SeparateProcessService.class).create().get()
-                .onBind(new Intent().setComponent(name)));
-    }
 
     @Test
     public void storeShowsTheStorePageWithItsTitle() {
