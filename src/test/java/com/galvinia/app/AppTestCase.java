@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.galvinia.app.persistence.DataManager;
 import com.galvinia.app.ui.activity.MainActivity;
+import com.karumi.dexter.Dexter;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import java.lang.reflect.Field;
@@ -40,8 +41,9 @@ public abstract class AppTestCase {
 
     /**
      * The host's part of a start: a new process (DataManager keeps the database in statics, which
-     * would outlive the test's application), FileDownloader's service for the app to bind, and the
-     * media info of the app's own sounds for the MediaPlayer shadow.
+     * would outlive the test's application, and Dexter the first test's application),
+     * FileDownloader's service for the app to bind, and the media info of the app's own sounds for
+     * the MediaPlayer shadow.
      */
     public static void host() throws ReflectiveOperationException {
         for (String name : new String[] {"instance", "dataStore"}) {
@@ -50,6 +52,10 @@ public abstract class AppTestCase {
             field.set(null, null);
         }
         Application app = RuntimeEnvironment.getApplication();
+        Field dexter = Dexter.class.getDeclaredField("instance");
+        dexter.setAccessible(true);
+        dexter.set(null, null);
+        Dexter.initialize(app);
         ComponentName name = new ComponentName(app, FileDownloadService.SeparateProcessService.class);
         IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get()
                 .onBind(new Intent().setComponent(name));

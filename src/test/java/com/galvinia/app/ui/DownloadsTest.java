@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,8 @@ import com.galvinia.app.ui.activity.MainActivity;
 import com.galvinia.app.ui.adapter.viewholder.PodcastItem;
 import com.karumi.dexter.Dexter;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.mikepenz.fastadapter.FastAdapter;
 import com.google.android.material.navigation.NavigationView;
 
@@ -83,11 +86,18 @@ public class DownloadsTest extends AppTestCase {
      * database, which Robolectric closes after each test; then the download service starts anew.
      */
     @Before
-    public void newProcess() throws ReflectiveOperationException {
+    public void startProcess() throws ReflectiveOperationException {
+        newProcess();
+    }
+
+    private void newProcess() throws ReflectiveOperationException {
         ReflectionHelpers.setStaticField(Dexter.class, "instance", null);
         Dexter.initialize(app);
         FileDownloader.setupOnApplicationOnCreate(app);
         host();
+        // the service runs in the app's process here: its messages go to the app's side, as from
+        // the :filedownloader process
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
     }
 
     @After
@@ -146,7 +156,7 @@ public class DownloadsTest extends AppTestCase {
         runServices();
         advance(3_000);
 
-        openDetails(EPISODE);
+        openDetails(list(), EPISODE);
         current().requireView().findViewById(R.id.podcast_download_button).performClick();
         grantStorage();
         waitUntilDownloaded(() -> podcast(EPISODE).isDownloadCompleted());
@@ -180,9 +190,10 @@ public class DownloadsTest extends AppTestCase {
         download(EPISODE);
         File file = new File(podcast(EPISODE).getFilePath());
 
-        openDetails(EPISODE);
+        openDetails(list(), EPISODE);
         current().requireView().findViewById(R.id.podcast_download_button).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         grantStorage();
         waitUntil(() -> !podcast(EPISODE).isDownloadCompleted());
 
@@ -204,7 +215,7 @@ public class DownloadsTest extends AppTestCase {
         controller.pause().stop().destroy();
         controller = null;
 
-        host();
+        newProcess();
         openPodcasts();
         waitUntilDownloaded(() -> {
             grantStorage();
@@ -241,10 +252,17 @@ public class DownloadsTest extends AppTestCase {
         idle();
     }
 
-    /** A tap on the row opens the details; Android hands the intent to the MainActivity on top. */
-    private void openDetails(long id) {
-        row(list(), position(id)).performClick();
-        controller.newIntent(shadowOf(activity).getNextStartedActivity());
+    /**
+     * A tap on the row opens the details; Android hands the intent, through a Parcel as across
+     * processes, to the MainActivity on top.
+     */
+    private void openDetails(RecyclerView list, long id) {
+        row(list, position(list, id)).performClick();
+        Parcel parcel = Parcel.obtain();
+        shadowOf(activity).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        controller.newIntent(Intent.CREATOR.createFromParcel(parcel));
+        parcel.recycle();
         idle();
     }
 
@@ -275,8 +293,13 @@ public class DownloadsTest extends AppTestCase {
 
     /** The "all" tab's list. */
     private RecyclerView list() {
+        return list(2);
+    }
+
+    /** The list of the tab showing filter 1 (not played), 2 (all), 3 (downloaded) or 4 (starred). */
+    private RecyclerView list(int filter) {
         for (Fragment page : current().getChildFragmentManager().getFragments()) {
-            if (page.requireArguments().getInt("filter_type") == 2) {
+            if (page.requireArguments().getInt("filter_type") == filter) {
                 return page.requireView().findViewById(R.id.recycler_view);
             }
         }
@@ -284,7 +307,11 @@ public class DownloadsTest extends AppTestCase {
     }
 
     private int position(long id) {
-        FastAdapter<?> adapter = (FastAdapter<?>) list().getAdapter();
+        return position(list(), id);
+    }
+
+    private static int position(RecyclerView list, long id) {
+        FastAdapter<?> adapter = (FastAdapter<?>) list.getAdapter();
         for (int position = 0; position < adapter.getItemCount(); position++) {
             if (adapter.getItem(position) instanceof PodcastItem && ((PodcastItem) adapter.getItem(position)).podcast.getId() == id) {
                 return position;

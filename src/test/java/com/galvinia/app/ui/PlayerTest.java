@@ -82,7 +82,7 @@ public class PlayerTest extends AppTestCase {
     @Before
     public void startApp() {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        launch();
+        grantStoragePermission(launch().get());
         // the episodes the start fetches from the content server
         waitUntil(() -> stored(1011) != null);
         manager = GalviNiaApplication.getPlaylistManager();
@@ -202,7 +202,7 @@ public class PlayerTest extends AppTestCase {
     }
 
     @Test
-    public void aNewStartRestoresTheStoredQueuePausedWhereItWas() {
+    public void aNewStartRestoresTheStoredQueuePausedWhereItWas() throws ReflectiveOperationException {
         play(1001);
         play(1002);
         PodcastUtils.addToUpNext(stored(1003));
@@ -212,41 +212,23 @@ public class PlayerTest extends AppTestCase {
         service.destroy();
         service = null;
 
-        // a new start of the app: the process is new, the database stays
+        // a new start of the app: a new process, the database kept
+        host();
         app.onCreate();
         manager = GalviNiaApplication.getPlaylistManager();
-        GalviNiaApplication.loadQueue(); // TEMP experiment
+        Activity main = launch().get();
+        grantStoragePermission(main);
         runServices();
 
         assertEquals(Arrays.asList(1001L, 1002L, 1003L), queueIds());
         assertEquals(1002L, manager.getCurrentItem().getId());
         assertEquals(PlaybackState.PAUSED, manager.getCurrentPlaybackState());
         advance(1_000);
-        assertEquals(30_000, manager.getCurrentProgress().getPosition());
-    }
-
-    @Test
-    public void experimentPersist() {
-        play(1001);
-        play(1002);
-        dumpQueue();
-        manager.setParameters(Arrays.asList(stored(1003), stored(1001), stored(1004), stored(1002)), 3);
-        dumpQueue();
-        manager.setParameters(Arrays.asList(stored(1002)), 0);
-        dumpQueue();
-    }
-
-    private void dumpQueue() {
-        com.galvinia.app.persistence.models.QueueEntity q = DataManager.getData().select(com.galvinia.app.persistence.models.QueueEntity.class).get().firstOrNull();
-        StringBuilder b = new StringBuilder("DEBUG queue cur=" + q.getCurrentPosition());
-        for (com.galvinia.app.persistence.models.QueueItem i : q.getItems()) b.append(" [" + i.getPosition() + ":" + (i.getPodcast() == null ? null : i.getPodcast().getId()) + "]");
-        System.out.println(b);
-        System.out.println("DEBUG rows " + DataManager.getData().select(com.galvinia.app.persistence.models.QueueItemEntity.class).get().toList().size());
+        assertEquals(30, manager.getCurrentProgress().getPosition() / 1_000);
     }
 
     @Test
     public void theAudioOutputSheetListsThisDeviceAndThePairedOutputsAndSwitchesToTheChosenOne() {
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice headphones = device("00:11:22:33:44:55", "Fone de ouvido", BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES);

@@ -52,17 +52,14 @@ import com.galvinia.app.ui.fragment.PodcastDetailsFragment;
 import com.galvinia.app.ui.fragment.PodcastListFragment;
 import com.galvinia.app.ui.fragment.PodcastPlaylistFragment;
 import com.google.android.material.navigation.NavigationView;
-import com.karumi.dexter.Dexter;
 import com.mikepenz.fastadapter.FastAdapter;
 import com.mikepenz.fastadapter.IItem;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -80,18 +77,6 @@ public class PodcastSectionTest extends AppTestCase {
 
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
-
-    /**
-     * The host's part of a new process, beside AppTestCase's: Dexter keeps the first test's
-     * application in a static, and its requests would go nowhere.
-     */
-    @Before
-    public void freshPermissionRequests() throws ReflectiveOperationException {
-        Field instance = Dexter.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Dexter.initialize(RuntimeEnvironment.getApplication());
-    }
 
     @Test
     public void tabsListTheirEpisodesNewestFirstAndScrollingLoadsMore() {
@@ -336,61 +321,6 @@ public class PodcastSectionTest extends AppTestCase {
         assertEquals(1009L, ((Podcast) started().getParcelableExtra("extra_podcast")).getId());
     }
 
-    @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-    @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-xxhdpi")
-    public void probe() throws Exception {
-        openPodcasts();
-        for (int i = 0; i < 30; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50); }
-        shot(activity, "section");
-        option(list(1), 1010, 0);
-        View dv = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        dv.measure(MeasureSpec.makeMeasureSpec(1000, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(2000, MeasureSpec.AT_MOST));
-        dv.layout(0, 0, dv.getMeasuredWidth(), dv.getMeasuredHeight());
-        shot(dv, "options");
-        ShadowDialog.getLatestDialog().dismiss();
-        openDetails(1011);
-        waitUntil(() -> activity.findViewById(R.id.nerd_power_layout).getVisibility() == View.VISIBLE);
-        activity.findViewById(R.id.podcast_favorite_toggle).performClick();
-        for (int i = 0; i < 30; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50); }
-        shot(activity, "details");
-        androidx.core.widget.NestedScrollView scroll = activity.findViewById(R.id.scroll_view);
-        scroll.scrollTo(0, 1400);
-        shot(activity, "details2");
-        scroll.scrollTo(0, 3000);
-        shot(activity, "details3");
-        activity.getSupportFragmentManager().popBackStack();
-        idle();
-        LinearLayout strip = activity.findViewById(R.id.playlists_container);
-        strip.getChildAt(0).performClick();
-        idle();
-        for (int i = 0; i < 20; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50); }
-        shot(activity, "playlist");
-        activity.getSupportFragmentManager().popBackStack();
-        idle();
-        clickMenu(R.id.action_filter);
-        Intent filterRequest = started();
-        NerdCastFilterActivity filter = Robolectric.buildActivity(NerdCastFilterActivity.class, filterRequest).setup().get();
-        pick(filter, R.id.guest_filter, GuestSelectionActivity.class, "Bruno Costa");
-        shot(filter, "filter");
-        click(filter.findViewById(android.R.id.content), R.id.apply_button);
-        returnResult(filter, activity, filterRequest);
-        for (int i = 0; i < 20; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50); }
-        shot(activity, "filtered");
-    }
-
-    private static void shot(Activity a, String name) throws Exception { shot(a.getWindow().getDecorView(), name); }
-
-    private static void shot(View root, String name) throws Exception {
-        if (!name.equals("options")) root.measure(MeasureSpec.makeMeasureSpec(root.getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(root.getHeight(), MeasureSpec.EXACTLY));
-        root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
-        root.draw(new android.graphics.Canvas(bitmap));
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream("/tmp/pod-shot-" + name + ".png")) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     // --- the app, as a user reaches it
 
     /** Starts the app, lets its start-up sync finish and opens the podcasts section from the drawer. */
@@ -436,7 +366,6 @@ public class PodcastSectionTest extends AppTestCase {
     private void option(RecyclerView list, long id, int entry) {
         row(list, position(list, id)).findViewById(R.id.podcast_more_options).performClick();
         Dialog options = ShadowDialog.getLatestDialog();
-        if (entry == 0) return;
         options.findViewById(entry).performClick();
         idle();
     }
