@@ -122,8 +122,9 @@ public class PodcastSyncTest extends AppTestCase {
         waitUntil(() -> !PodcastHandler.isRefreshingPodcasts());
     }
 
+    /** As the screens read it: a query, which refreshes requery's cached copy. */
     private static Podcast podcast(long id) {
-        return DataManager.getData().findByKey(Podcast.class, id).blockingGet();
+        return DataManager.getData().select(Podcast.class).where(Podcast.PODCAST_ID.eq(id)).get().firstOrNull();
     }
 
     private static int podcastCount() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
@@ -82,7 +81,7 @@ public class PlayerTest extends AppTestCase {
     @Before
     public void startApp() {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        grantStoragePermission(launch().get());
+        launch();
         // the episodes the start fetches from the content server
         waitUntil(() -> stored(1011) != null);
         manager = GalviNiaApplication.getPlaylistManager();
