@@ -214,8 +214,10 @@ public class PodcastUtils {
 										// the files are deleted.
 										if (report.areAllPermissionsGranted()) {
 											DownloadManager.deleteDownloadedMedia(podcast);
-											podcast.setDownloadCompleted(false);
-											DataManager.getData().update(podcast).subscribe();
+											// the stored episode: the screen's may be a parcelled copy
+											Podcast stored = getPodcastForMedia(podcast);
+											stored.setDownloadCompleted(false);
+											DataManager.getData().update(stored).subscribe();
 
 											if (listener != null) {
 												listener.onPodcastDeleted();

@@ -75,20 +75,18 @@ class PlaylistManager(application: Application) :
     }
 
     /**
-     * Keeps the current position. This goes straight to the base implementation, so item listeners
-     * are not notified.
+     * Keeps the current position; item listeners are notified.
      */
     fun setParameters(items: List<MediaItem>) {
-        super.setParameters(items, currentPosition)
+        setParameters(items, currentPosition)
     }
 
     /**
-     * Listeners see the new list before the base applies it. The list is applied even when a
-     * listener returns true.
+     * Listeners see the new list once the base has applied it, with its current position.
      */
     override fun setParameters(items: List<MediaItem>?, startPosition: Int) {
-        onPlaylistItemsUpdated(items)
         super.setParameters(items, startPosition)
+        onPlaylistItemsUpdated(items)
     }
 
     /**

@@ -146,8 +146,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     return null;
                 });
             }
-            // Runs on every creation that is not a deep link, including after a recreate.
-            restorePlayback();
+            // Runs on a recreate that is not a deep link; a new start restores the stored queue
+            // (loadQueue) instead.
+            if (savedInstanceState != null) restorePlayback();
         }
         // The banner shows only while a details screen is on top and the ad has not failed. The
         // app bar is re-expanded without animation after every back-stack change.
