@@ -11,6 +11,9 @@ import android.os.Looper;
 import com.galvinia.app.persistence.DataManager;
 import com.galvinia.app.ui.activity.MainActivity;
 import com.karumi.dexter.Dexter;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import java.lang.reflect.Field;
@@ -41,8 +44,8 @@ public abstract class AppTestCase {
 
     /**
      * The host's part of a start: a new process (DataManager keeps the database in statics, which
-     * would outlive the test's application, and Dexter the first test's application),
-     * FileDownloader's service for the app to bind, and the media info of the app's own sounds for
+     * would outlive the test's application, Dexter the first test's application and FileDownloader
+     * its database), FileDownloader's service for the app to bind, and the media info of the app's own sounds for
      * the MediaPlayer shadow.
      */
     public static void host() throws ReflectiveOperationException {
@@ -56,10 +59,14 @@ public abstract class AppTestCase {
         dexter.setAccessible(true);
         dexter.set(null, null);
         Dexter.initialize(app);
+        FileDownloader.setupOnApplicationOnCreate(app);
         ComponentName name = new ComponentName(app, FileDownloadService.SeparateProcessService.class);
         IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get()
                 .onBind(new Intent().setComponent(name));
         shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
+        // the service runs in the app's process here: its messages go to the app's side, as from
+        // the :filedownloader process
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
         for (int sound : new int[] {R.raw.notification, R.raw.alert_insertion}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + sound),
                     new ShadowMediaPlayer.MediaInfo(500, 0));

@@ -39,10 +39,6 @@ import com.galvinia.app.persistence.DataManager;
 import com.galvinia.app.persistence.models.Podcast;
 import com.galvinia.app.ui.activity.MainActivity;
 import com.galvinia.app.ui.adapter.viewholder.PodcastItem;
-import com.karumi.dexter.Dexter;
-import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.MessageSnapshotGate;
-import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.mikepenz.fastadapter.FastAdapter;
 import com.google.android.material.navigation.NavigationView;
 
@@ -54,7 +50,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -79,26 +74,6 @@ public class DownloadsTest extends AppTestCase {
     private MainActivity activity;
     private ServiceController<MediaService> service;
     private int startId;
-
-    /**
-     * The host's part of a new process that AppTestCase leaves out: Dexter keeps the first test's
-     * application, where later permission screens would be started, and FileDownloader its
-     * database, which Robolectric closes after each test; then the download service starts anew.
-     */
-    @Before
-    public void startProcess() throws ReflectiveOperationException {
-        newProcess();
-    }
-
-    private void newProcess() throws ReflectiveOperationException {
-        ReflectionHelpers.setStaticField(Dexter.class, "instance", null);
-        Dexter.initialize(app);
-        FileDownloader.setupOnApplicationOnCreate(app);
-        host();
-        // the service runs in the app's process here: its messages go to the app's side, as from
-        // the :filedownloader process
-        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
-    }
 
     @After
     public void stopApp() {
@@ -215,7 +190,7 @@ public class DownloadsTest extends AppTestCase {
         controller.pause().stop().destroy();
         controller = null;
 
-        newProcess();
+        host();
         openPodcasts();
         waitUntilDownloaded(() -> {
             grantStorage();
