@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -29,7 +28,6 @@ import com.galvinia.app.persistence.DataManager;
 import com.galvinia.app.persistence.models.Podcast;
 import com.galvinia.app.ui.activity.PlayerActivity;
 import com.galvinia.app.utils.PlaylistExtensionKt;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import java.io.File;
 import java.time.Duration;
@@ -221,7 +219,6 @@ public class PlaybackTest extends AppTestCase {
         });
         waitUntil(refreshed::get);
         Podcast podcast = stored(1007);
-        hostDownloadService();
         DownloadManager downloads = GalviNiaApplication.getDownloadManager();
         List<DownloadStatus> statuses = new ArrayList<>();
         downloads.addUpdaterListener((media, status, progress, speed) -> statuses.add(status));
@@ -284,19 +281,6 @@ public class PlaybackTest extends AppTestCase {
         // the position is polled every second
         advance(1_000);
         return manager.getCurrentProgress().getPosition();
-    }
-
-    /**
-     * The host's part: runs FileDownloader's service for the app to bind, and the completion sound.
-     */
-    private void hostDownloadService() {
-        ServiceController<FileDownloadService.SeparateProcessService> downloadService =
-                Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create();
-        ComponentName name = new ComponentName(app, FileDownloadService.SeparateProcessService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(name,
-                downloadService.get().onBind(new Intent().setComponent(name)));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.notification),
-                new ShadowMediaPlayer.MediaInfo(500, 0));
     }
 
     private void advance(long millis) {
