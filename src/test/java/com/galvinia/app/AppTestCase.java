@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 
+import br.com.solnevel.playcast.service.MediaService;
+
 import com.galvinia.app.persistence.DataManager;
 import com.galvinia.app.ui.activity.MainActivity;
 import com.karumi.dexter.Dexter;
@@ -17,14 +19,17 @@ import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -35,6 +40,10 @@ import org.robolectric.shadows.util.DataSource;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
+
+    /** MediaService as Android runs it for the app; null while it is not running. */
+    protected ServiceController<MediaService> service;
+    private int startId;
 
     /** Every test starts as a fresh install on a host that has run its part. */
     @Before
@@ -70,6 +79,42 @@ public abstract class AppTestCase {
         for (int sound : new int[] {R.raw.notification, R.raw.alert_insertion}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + sound),
                     new ShadowMediaPlayer.MediaInfo(500, 0));
+        }
+    }
+
+    @After
+    public void stopMediaService() {
+        if (service != null) {
+            service.destroy();
+        }
+    }
+
+    /** Lets the given time pass on the main looper, then runs the services started meanwhile. */
+    protected void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        runServices();
+    }
+
+    /**
+     * The host's part: hands the intents the app started MediaService with to the service, as
+     * Android does, and destroys it once it has stopped itself.
+     */
+    protected void runServices() {
+        idle();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (!MediaService.class.getName().equals(intent.getComponent().getClassName())) {
+                continue;
+            }
+            if (service == null) {
+                service = Robolectric.buildService(MediaService.class, intent).create();
+            }
+            service.get().onStartCommand(intent, 0, ++startId);
+            idle();
+        }
+        if (service != null && shadowOf(service.get()).isStoppedBySelf()) {
+            service.destroy();
+            service = null;
         }
     }
 

@@ -18,7 +18,6 @@ import android.os.Looper;
 import br.com.solnevel.playcast.interfaces.PlaylistItemsListener;
 import br.com.solnevel.playcast.manager.DownloadManager;
 import br.com.solnevel.playcast.manager.PlaylistManager;
-import br.com.solnevel.playcast.service.MediaService;
 
 import com.devbrackets.android.playlistcore.data.PlaybackState;
 import com.galvinia.app.AppTestCase;
@@ -38,12 +37,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.Unit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -51,21 +47,12 @@ public class PlaybackTest extends AppTestCase {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private PlaylistManager manager;
-    private ServiceController<MediaService> service;
-    private int startId;
     private PlaylistItemsListener itemsListener;
 
     @Before
     public void setUp() {
         PodcastHandler.syncLocalPodcasts();
         manager = GalviNiaApplication.getPlaylistManager();
-    }
-
-    @After
-    public void tearDown() {
-        if (service != null) {
-            service.destroy();
-        }
     }
 
     @Test
@@ -281,34 +268,6 @@ public class PlaybackTest extends AppTestCase {
         // the position is polled every second
         advance(1_000);
         return manager.getCurrentProgress().getPosition();
-    }
-
-    private void advance(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        runServices();
-    }
-
-    /**
-     * The host's part: hands the intents the app started MediaService with to the service, as
-     * Android does, and destroys it once it has stopped itself.
-     */
-    private void runServices() {
-        idle();
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (!MediaService.class.getName().equals(intent.getComponent().getClassName())) {
-                continue;
-            }
-            if (service == null) {
-                service = Robolectric.buildService(MediaService.class, intent).create();
-            }
-            service.get().onStartCommand(intent, 0, ++startId);
-            idle();
-        }
-        if (service != null && shadowOf(service.get()).isStoppedBySelf()) {
-            service.destroy();
-            service = null;
-        }
     }
 
     private Notification notification() {

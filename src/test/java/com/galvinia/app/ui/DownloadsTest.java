@@ -28,7 +28,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.solnevel.playcast.manager.PlaylistManager;
-import br.com.solnevel.playcast.service.MediaService;
 
 import com.galvinia.app.AppTestCase;
 import com.galvinia.app.GalviNiaApplication;
@@ -54,7 +53,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -72,14 +70,9 @@ public class DownloadsTest extends AppTestCase {
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
-    private ServiceController<MediaService> service;
-    private int startId;
 
     @After
     public void stopApp() {
-        if (service != null) {
-            service.destroy();
-        }
         if (controller != null) {
             controller.pause().stop().destroy();
         }
@@ -316,26 +309,6 @@ public class DownloadsTest extends AppTestCase {
         for (String source : new String[] {podcast.getMediaUrl(), podcast.getFilePath()}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), new ShadowMediaPlayer.MediaInfo(600_000, 0));
         }
-    }
-
-    /** Hands the intents the app started MediaService with to the service, as Android does. */
-    private void runServices() {
-        idle();
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (MediaService.class.getName().equals(intent.getComponent().getClassName())) {
-                if (service == null) {
-                    service = Robolectric.buildService(MediaService.class, intent).create();
-                }
-                service.get().onStartCommand(intent, 0, ++startId);
-                idle();
-            }
-        }
-    }
-
-    private void advance(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        runServices();
     }
 
     /** The player of the episodes, not of the app's sounds. */

@@ -30,7 +30,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.solnevel.playcast.MediaItem;
 import br.com.solnevel.playcast.manager.PlaylistManager;
-import br.com.solnevel.playcast.service.MediaService;
 
 import com.devbrackets.android.playlistcore.data.PlaybackState;
 import com.galvinia.app.AppTestCase;
@@ -54,12 +53,10 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -74,8 +71,6 @@ public class PlayerTest extends AppTestCase {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private PlaylistManager manager;
-    private ServiceController<MediaService> service;
-    private int startId;
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
 
     @Before
@@ -89,13 +84,6 @@ public class PlayerTest extends AppTestCase {
         for (Podcast podcast : DataManager.getData().select(Podcast.class).get()) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(podcast.getMediaUrl()),
                     new ShadowMediaPlayer.MediaInfo((int) podcast.getDuration(), 0));
-        }
-    }
-
-    @After
-    public void stopService() {
-        if (service != null) {
-            service.destroy();
         }
     }
 
@@ -405,27 +393,4 @@ public class PlayerTest extends AppTestCase {
         return (int) manager.getCurrentProgress().getPosition();
     }
 
-    private void advance(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        runServices();
-    }
-
-    /**
-     * The host's part: hands the intents the app started MediaService with to the service, as
-     * Android does.
-     */
-    private void runServices() {
-        idle();
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (!MediaService.class.getName().equals(intent.getComponent().getClassName())) {
-                continue;
-            }
-            if (service == null) {
-                service = Robolectric.buildService(MediaService.class, intent).create();
-            }
-            service.get().onStartCommand(intent, 0, ++startId);
-            idle();
-        }
-    }
 }
