@@ -72,7 +72,8 @@ object PodcastHandler {
         // Gives a value such as "2019-11-13 00:00:00".
         val lastUpdate = appPreferences.getPodcastLastUpdate(fallbackDate).format("yyyy-MM-dd HH:mm:ss")
 
-        // Skips the request while an earlier refresh subscription is still active.
+        // Skips the request while an earlier refresh subscription is still active; the callback
+        // then runs at once. It also runs when the request fails.
         if (!isRefreshingPodcasts) {
             // Fetch pages in order until the last page has been received
             sRefreshPodcastSubscription = Observable.range(1, Integer.MAX_VALUE).concatMap { page -> RestClient.getApiService().getPodcasts(page, lastUpdate) }
@@ -88,8 +89,11 @@ object PodcastHandler {
                             appPreferences.setPodcastLastUpdate(Date())
                             callback?.invoke()
                         }
-                    }, crashlytics::recordException)
-        }
+                    }, {
+                        crashlytics.recordException(it)
+                        callback?.invoke()
+                    })
+        } else callback?.invoke()
     }
 
     @JvmStatic

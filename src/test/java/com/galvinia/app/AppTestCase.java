@@ -17,6 +17,7 @@ import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.MessageSnapshotGate;
 import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.onesignal.OneSignal;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -53,9 +54,9 @@ public abstract class AppTestCase {
 
     /**
      * The host's part of a start: a new process (DataManager keeps the database in statics, which
-     * would outlive the test's application, Dexter the first test's application and FileDownloader
-     * its database), FileDownloader's service for the app to bind, and the media info of the app's own sounds for
-     * the MediaPlayer shadow.
+     * would outlive the test's application, Dexter the first test's application, FileDownloader
+     * its database and OneSignal its foreground state), FileDownloader's service for the app to
+     * bind, and the media info of the app's own sounds for the MediaPlayer shadow.
      */
     public static void host() throws ReflectiveOperationException {
         for (String name : new String[] {"instance", "dataStore"}) {
@@ -68,6 +69,9 @@ public abstract class AppTestCase {
         dexter.setAccessible(true);
         dexter.set(null, null);
         Dexter.initialize(app);
+        Field foreground = OneSignal.class.getDeclaredField("foreground");
+        foreground.setAccessible(true);
+        foreground.set(null, false);
         FileDownloader.setupOnApplicationOnCreate(app);
         ComponentName name = new ComponentName(app, FileDownloadService.SeparateProcessService.class);
         IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get()

@@ -86,14 +86,14 @@ public class PodcastSyncTest extends AppTestCase {
 
         TestGalviNiaApplication.CONTENT_SERVER.setFailureStatus(500);
         try {
-            refreshPodcastsUntilDone();
+            refreshPodcasts();
         } finally {
             TestGalviNiaApplication.CONTENT_SERVER.setFailureStatus(0);
         }
         ConnectivityManager connectivity = (ConnectivityManager) GalviNiaApplication.getApp()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        refreshPodcastsUntilDone();
+        refreshPodcasts();
 
         assertEquals(3, podcastCount());
         assertEquals("Bota uma cachaça aí", podcast(1003).getPodcastTitle());
@@ -115,11 +115,6 @@ public class PodcastSyncTest extends AppTestCase {
             return Unit.INSTANCE;
         });
         waitUntil(done::get);
-    }
-
-    private void refreshPodcastsUntilDone() {
-        PodcastHandler.refreshPodcasts(null);
-        waitUntil(() -> !PodcastHandler.isRefreshingPodcasts());
     }
 
     /** As the screens read it: a query, which refreshes requery's cached copy. */

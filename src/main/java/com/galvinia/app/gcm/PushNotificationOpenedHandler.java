@@ -17,8 +17,8 @@ import com.onesignal.OneSignal;
 import org.json.JSONObject;
 
 /**
- * Opens the screen named by the notification's "segment" extra. Notifications with no additional
- * data open nothing.
+ * Opens the screen named by the notification's "segment" extra over the app that OneSignal opens.
+ * Notifications with no additional data get only the app.
  */
 public class PushNotificationOpenedHandler implements OneSignal.NotificationOpenedHandler {
     @Override
@@ -39,11 +39,11 @@ public class PushNotificationOpenedHandler implements OneSignal.NotificationOpen
     private void handleData(String segment, String id, String url) {
         try {
             // A null segment throws NullPointerException, which the catch below turns into the
-            // default screen. An unknown segment matches no case, so nothing opens.
+            // default screen. An unknown segment matches no case, so only the app opens.
             switch (segment) {
                 case "nerdcast":
-                    // The lookup runs inside the refresh callback, so the episode is searched only
-                    // after the podcast refresh finishes.
+                    // The lookup runs inside the refresh callback, so the episode is searched
+                    // after the podcast refresh ends, fails, or at once if one is already running.
                     PodcastHandler.refreshPodcasts(() -> {
                         // The id must be a decimal integer string.
                         DataManager.getData().findByKey(Podcast.class, Integer.valueOf(id)).subscribe(podcast -> {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,8 +109,10 @@ public class FeedbackFormTest extends AppTestCase {
         type(row(CHOICE).findViewById(R.id.edt_choice_others), "TV");
         type(row(TEXT).findViewById(R.id.edt_text), "It stops");
         assertFalse(sendButton().isEnabled());
+        assertNotNull(((EditText) row(TEXT).findViewById(R.id.edt_text)).getError());
         type(row(CHOICE).findViewById(R.id.edt_choice_others), "Car play");
         type(row(TEXT).findViewById(R.id.edt_text), "The player stops after a minute.");
+        assertNull(((EditText) row(TEXT).findViewById(R.id.edt_text)).getError());
         assertTrue(sendButton().isEnabled());
 
         row(EMAIL).findViewById(R.id.tv_add_email).performClick();
@@ -225,20 +228,49 @@ public class FeedbackFormTest extends AppTestCase {
         form.findViewById(R.id.button_error_try_again).performClick();
         await(() -> stateful().getState() == StatefulLayout.State.CONTENT);
         assertEquals(5, recycler().getAdapter().getItemCount());
+    }
 
-        // a refused send is an error too, not a success
+    @Test
+    public void aSendAgainAfterFailedSendsStoresOneReportWithTheTypedEmailAndEachFileOnce()
+            throws IOException, InterruptedException {
+        open(FormType.BUGS);
+        pick(R.id.button_choose_gallery, "screen.png", png());
         fillRequired();
+        row(EMAIL).findViewById(R.id.tv_add_email).performClick();
+        type(row(EMAIL).findViewById(R.id.erv_another_email).findViewById(R.id.edt_email), "me@example.com");
+        int sent = SERVER.answers("bugs").size();
+
+        withoutConnection(() -> {
+            sendButton().performClick();
+            await(() -> stateful().getState() == StatefulLayout.State.OFFLINE);
+        });
+        form.findViewById(R.id.button_offline_try_again).performClick();
+        await(() -> stateful().getState() == StatefulLayout.State.CONTENT && row(FOOTER) != null);
         SERVER.setFailureStatus(500);
         sendButton().performClick();
         await(() -> stateful().getState() == StatefulLayout.State.ERROR);
         SERVER.setFailureStatus(0);
         form.findViewById(R.id.button_error_try_again).performClick();
-        await(() -> stateful().getState() == StatefulLayout.State.CONTENT);
-        assertEquals(5, recycler().getAdapter().getItemCount());
+        await(() -> stateful().getState() == StatefulLayout.State.CONTENT && row(FOOTER) != null);
+        assertEquals(5, ((RadioGroup) row(CHOICE).findViewById(R.id.radio_group)).getChildCount());
+
+        sendButton().performClick();
+        awaitSuccess();
+        // a second report, if any, is on its way by now
+        Thread.sleep(300);
+        Map<String, JsonElement> answers = lastAnswers("bugs", sent);
+        assertEquals("me@example.com", answers.get("email").getAsString());
+        assertEquals(1, answers.get("attachments").getAsJsonArray().size());
     }
 
     @Test
     public void withoutAConnectionTheOfflineStateShows() {
+        withoutConnection(() -> open(FormType.BUGS, StatefulLayout.State.OFFLINE));
+        form.findViewById(R.id.button_offline_try_again).performClick();
+        await(() -> stateful().getState() == StatefulLayout.State.CONTENT);
+    }
+
+    private static void withoutConnection(Runnable action) {
         ConnectivityManager connectivity = (ConnectivityManager)
                 RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
@@ -246,13 +278,11 @@ public class FeedbackFormTest extends AppTestCase {
         // nothing answers there, as nothing answers the usual probe when offline
         System.setProperty("pxfeedbacks.connectivity.url", "http://127.0.0.1:9/");
         try {
-            open(FormType.BUGS, StatefulLayout.State.OFFLINE);
+            action.run();
         } finally {
             System.clearProperty("pxfeedbacks.connectivity.url");
             shadowOf(connectivity).setActiveNetworkInfo(network);
         }
-        form.findViewById(R.id.button_offline_try_again).performClick();
-        await(() -> stateful().getState() == StatefulLayout.State.CONTENT);
     }
 
     /** From the app's start: Settings, then the preference with this key; waits for the form. */

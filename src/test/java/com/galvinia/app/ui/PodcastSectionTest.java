@@ -169,6 +169,24 @@ public class PodcastSectionTest extends AppTestCase {
     }
 
     @Test
+    public void aFailedPullToRefreshStopsTheSpinnerAndKeepsTheList() {
+        openPodcasts();
+        PodcastListFragment all = page(2);
+        SwipeRefreshLayout swipe = all.requireView().findViewById(R.id.swipe_layout);
+        List<Long> shown = ids(list(2));
+        TestGalviNiaApplication.CONTENT_SERVER.setFailureStatus(500);
+        try {
+            swipe.setRefreshing(true);
+            all.onRefresh();
+            waitUntil(() -> !swipe.isRefreshing());
+        } finally {
+            TestGalviNiaApplication.CONTENT_SERVER.setFailureStatus(0);
+        }
+        assertFalse(PodcastHandler.isRefreshingPodcasts());
+        assertEquals(shown, ids(list(2)));
+    }
+
+    @Test
     public void failedDetailsOfferARetryAndTheirListsOpenEntriesInTheBrowser() {
         openPodcasts();
         TestGalviNiaApplication.CONTENT_SERVER.setFailureStatus(500);

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.webkit.WebView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -21,7 +24,6 @@ import com.galvinia.app.AppTestCase;
 import com.galvinia.app.GalviNiaApplication;
 import com.galvinia.app.PodcastHandler;
 import com.galvinia.app.R;
-import com.galvinia.app.gcm.PushNotificationOpenedHandler;
 import com.galvinia.app.http.dtos.NewsDTO;
 import com.galvinia.app.http.dtos.VideoDTO;
 import com.galvinia.app.persistence.models.Podcast;
@@ -29,17 +31,15 @@ import com.galvinia.app.ui.activity.MainActivity;
 import com.galvinia.app.ui.activity.NewsDetailActivity;
 import com.galvinia.app.ui.activity.VideoDetailActivity;
 import com.google.android.material.navigation.NavigationView;
-import com.onesignal.OSNotification;
-import com.onesignal.OSNotificationAction;
-import com.onesignal.OSNotificationOpenResult;
-import com.onesignal.OSNotificationPayload;
 import com.onesignal.OneSignal;
 import com.onesignal.OneSignalTags;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -142,40 +142,84 @@ public class SettingsTest extends AppTestCase {
     }
 
     @Test
-    public void tappedPushOpensTheEpisodeNewsOrVideoItNames() throws JSONException {
+    public void tappedPushOpensTheAppWithTheEpisodeNewsOrVideoItNamesOnTop() throws JSONException {
         PodcastHandler.syncLocalPodcasts();
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        PushNotificationOpenedHandler handler = new PushNotificationOpenedHandler();
 
-        handler.notificationOpened(push(new JSONObject().put("segment", "nerdcast").put("id", "1003")));
-        waitUntil(() -> app.peekNextStartedActivity() != null);
-        Intent details = app.getNextStartedActivity();
+        tap(new JSONObject().put("segment", "nerdcast").put("id", "1003"));
+        Intent details = screenOverTheApp();
         assertEquals(MainActivity.ACTION_SHOW_PODCAST_DETAILS, details.getAction());
         assertEquals(1003L, ((Podcast) details.getParcelableExtra(MainActivity.EXTRA_PODCAST)).getId());
 
-        handler.notificationOpened(push(new JSONObject().put("segment", "nerdnews").put("url", "http://news.example/1")));
-        Intent news = app.getNextStartedActivity();
+        tap(new JSONObject().put("segment", "nerdnews").put("url", "http://news.example/1"));
+        Intent news = screenOverTheApp();
         assertEquals(NewsDetailActivity.class.getName(), news.getComponent().getClassName());
         assertEquals("http://news.example/1", ((NewsDTO) news.getParcelableExtra(NewsDetailActivity.EXTRA_NEWS_DTO)).getUrl());
 
-        handler.notificationOpened(push(new JSONObject().put("segment", "videocast").put("url", "http://video.example/1")));
-        Intent video = app.getNextStartedActivity();
+        tap(new JSONObject().put("segment", "videocast").put("url", "http://video.example/1"));
+        Intent video = screenOverTheApp();
         assertEquals(VideoDetailActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("http://video.example/1", ((VideoDTO) video.getParcelableExtra(VideoDetailActivity.EXTRA_VIDEO_DTO)).getUrl());
 
-        handler.notificationOpened(push(new JSONObject().put("id", "1")));
-        assertEquals(MainActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+        // no data, or a segment the app has no screen for: the app at its first screen, and nothing on top
+        tap(null);
+        tap(new JSONObject().put("segment", "loja"));
+        idle();
+        List<Intent> started = started(2);
+        assertEquals(2, started.size());
+        for (Intent intent : started) {
+            assertTrue(intent.hasCategory(Intent.CATEGORY_LAUNCHER));
+        }
     }
 
-    /** What OneSignal hands to the app's handler when a push is tapped. */
-    private static OSNotificationOpenResult push(JSONObject additionalData) {
-        OSNotificationOpenResult result = new OSNotificationOpenResult();
-        result.notification = new OSNotification();
-        result.notification.payload = new OSNotificationPayload();
-        result.notification.payload.additionalData = additionalData;
-        result.action = new OSNotificationAction();
-        result.action.type = OSNotificationAction.ActionType.Opened;
-        return result;
+    @Test
+    public void aPushForAStoredEpisodeOpensItOfflineAndDuringARefresh() throws JSONException {
+        PodcastHandler.syncLocalPodcasts();
+        ConnectivityManager connectivity = (ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        tap(new JSONObject().put("segment", "nerdcast").put("id", "1003"));
+        assertEquals(1003L, ((Podcast) screenOverTheApp().getParcelableExtra(MainActivity.EXTRA_PODCAST)).getId());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        PodcastHandler.refreshPodcasts(null);
+        assertTrue(PodcastHandler.isRefreshingPodcasts());
+        tap(new JSONObject().put("segment", "nerdcast").put("id", "1002"));
+        assertEquals(1002L, ((Podcast) screenOverTheApp().getParcelableExtra(MainActivity.EXTRA_PODCAST)).getId());
+    }
+
+    /** A push with this additional data, tapped: what OneSignal's notification hands to OneSignal. */
+    private static void tap(JSONObject additionalData) throws JSONException {
+        JSONObject custom = new JSONObject().put("i", UUID.randomUUID().toString());
+        if (additionalData != null) {
+            custom.put("a", additionalData);
+        }
+        JSONObject notification = new JSONObject().put("alert", "Novo episódio").put("custom", custom.toString());
+        OneSignal.handleNotificationOpen(RuntimeEnvironment.getApplication(),
+                new JSONArray().put(notification), false, custom.getString("i"));
+    }
+
+    /** The screen a tap started on top of the app that OneSignal opened first. */
+    private static Intent screenOverTheApp() {
+        List<Intent> started = started(2);
+        assertEquals(2, started.size());
+        assertTrue(started.get(0).hasCategory(Intent.CATEGORY_LAUNCHER));
+        return started.get(1);
+    }
+
+    /** The activities started since the last call, in order, once there are at least this many. */
+    private static List<Intent> started(int count) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        List<Intent> started = new ArrayList<>();
+        waitUntil(() -> {
+            // the shadow hands out the latest first
+            int end = started.size();
+            for (Intent intent; (intent = app.getNextStartedActivity()) != null; ) {
+                started.add(end, intent);
+            }
+            return started.size() >= count;
+        });
+        return started;
     }
 
     private PushNotificationSettingsFragment openPushSettings() {

@@ -94,7 +94,11 @@ class ReportFormViewModel : ViewModel(),
     }
 
     fun fetchSendFormAttachment(attachmentsFileView: List<AttachmentFileView>) {
-        liveDataSendFormAttachmentState.postValue(SendFormAttachmentState.Loading)
+        // Set at once (sends start on the main thread), so an observer added next gets Loading,
+        // not the state of an earlier send.
+        liveDataSendFormAttachmentState.value = SendFormAttachmentState.Loading
+        // Only this send's files are uploaded.
+        attachments.clear()
         attachmentsFileView
             .map { attachments.add(attachmentFileMapper.mapFromView(it)) }
 
@@ -125,7 +129,7 @@ class ReportFormViewModel : ViewModel(),
     }
 
     fun fetchSendForm(answersView: List<ChoiceValueView<*>>, formType: FormType) {
-        liveDataSendFormState.postValue(SendFormState.Loading)
+        liveDataSendFormState.value = SendFormState.Loading
         val answers: MutableList<ChoiceValue<*>> = mutableListOf()
 
         // Answers keep the order of answersView.

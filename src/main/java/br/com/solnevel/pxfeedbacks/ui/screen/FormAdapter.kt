@@ -123,11 +123,10 @@ internal class FormAdapter(val context: Context) :
             }
             is EmailViewHolder -> {
                 val question = item as Question
-                // Each bind records the email key and overwrites that key's answer with the
-                // current user email. This makes the email count as answered before the user edits
-                // it.
+                // Each bind records the email key; while that key has no answer yet it gets the
+                // current user email, so the email counts as answered before the user edits it.
                 keyEmail = question.key
-                answers[keyEmail] = ChoiceValue(keyEmail, userEmail)
+                answers.getOrPut(keyEmail) { ChoiceValue(keyEmail, userEmail) }
                 holder.bind(question)
             }
             is FooterViewHolder -> {

@@ -268,8 +268,9 @@ class FormReportFragment : Fragment(), FormAdapterListener, ItemFileOptionListen
             answersView = choiceValueList,
             formType = formType
         )
-        // The observer is registered after the send is requested. The same path also handles the
-        // resend that follows a successful upload.
+        // The observer is registered after the send is requested, in place of the one an earlier
+        // send left. The same path also handles the resend that follows a successful upload.
+        formViewModel.getSendFormSendFormState().removeObservers(this)
         formViewModel.getSendFormSendFormState().observe(this, { state ->
             when (state) {
                 is SendFormState.Error -> validateState(state = state.state)
@@ -303,6 +304,8 @@ class FormReportFragment : Fragment(), FormAdapterListener, ItemFileOptionListen
         formViewModel.fetchSendFormAttachment(
             attachmentsFileView = attachmentFileList
         )
+        // Only this send's observer runs, with this send's answers.
+        formViewModel.getSendFormAttachment().removeObservers(this)
         formViewModel.getSendFormAttachment().observe(this, { state ->
             when (state) {
                 is SendFormAttachmentState.Error -> validateState(state = state.state)

@@ -30,6 +30,8 @@ internal class SingleChoiceViewHolder(
 
         // The free-text field starts hidden; only checking the "other" button shows it.
         view.findViewById<EditText>(R.id.edt_choice_others).visibility = View.GONE
+        // A rebound row gets its buttons anew, not a second set.
+        view.findViewById<RadioGroup>(R.id.radio_group).removeAllViews()
         item.suggestions?.forEach {
             createRadioButton(it, item)
         }

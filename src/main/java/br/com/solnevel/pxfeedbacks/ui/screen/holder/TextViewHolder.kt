@@ -51,11 +51,13 @@ internal class TextViewHolder(
 
         /**
          * Below minLength (10 when unset), the field shows an error and an empty answer is
-         * reported. For example, 4 characters with no minLength give "".
+         * reported; from minLength on, the error is cleared. For example, 4 characters with no
+         * minLength give "".
          */
         override fun afterTextChanged(p0: Editable?) {
             val answer =
                 if (p0.toString().length >= (item.minLength ?: 10)) {
+                    view.findViewById<EditText>(R.id.edt_text).error = null
                     listener.addAnswersToAdapter(item.key, ChoiceValue(item.key, p0.toString()))
                     p0.toString()
                 } else {
