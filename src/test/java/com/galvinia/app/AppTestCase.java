@@ -21,7 +21,10 @@ import com.onesignal.OneSignal;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+
+import kotlin.Unit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -125,6 +128,16 @@ public abstract class AppTestCase {
     /** Runs the main looper's due tasks. */
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Refreshes the podcasts as the app does and waits for the refresh's callback. */
+    protected static void refreshPodcasts() {
+        AtomicBoolean done = new AtomicBoolean();
+        PodcastHandler.refreshPodcasts(() -> {
+            done.set(true);
+            return Unit.INSTANCE;
+        });
+        waitUntil(done::get);
     }
 
     /** Idles the main looper until the condition holds, for at most ten seconds. */

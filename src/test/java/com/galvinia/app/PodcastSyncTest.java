@@ -17,9 +17,7 @@ import com.google.gson.JsonPrimitive;
 
 import java.lang.reflect.Field;
 import java.util.Date;
-import java.util.concurrent.atomic.AtomicBoolean;
 
-import kotlin.Unit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,15 +104,6 @@ public class PodcastSyncTest extends AppTestCase {
 
         assertEquals(1463136721000L, adapter.deserialize(new JsonPrimitive("2016-05-13 10:52:01"), Date.class, null).getTime());
         assertNull(adapter.deserialize(new JsonPrimitive(""), Date.class, null));
-    }
-
-    private void refreshPodcasts() {
-        AtomicBoolean done = new AtomicBoolean();
-        PodcastHandler.refreshPodcasts(() -> {
-            done.set(true);
-            return Unit.INSTANCE;
-        });
-        waitUntil(done::get);
     }
 
     /** As the screens read it: a query, which refreshes requery's cached copy. */

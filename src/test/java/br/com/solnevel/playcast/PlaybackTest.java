@@ -33,9 +33,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
-import kotlin.Unit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -199,12 +197,7 @@ public class PlaybackTest extends AppTestCase {
 
     @Test
     public void aDownloadedEpisodeIsSavedMarkedAndPlayedFromItsFile() {
-        AtomicBoolean refreshed = new AtomicBoolean();
-        PodcastHandler.refreshPodcasts(() -> {
-            refreshed.set(true);
-            return Unit.INSTANCE;
-        });
-        waitUntil(refreshed::get);
+        refreshPodcasts();
         Podcast podcast = stored(1007);
         DownloadManager downloads = GalviNiaApplication.getDownloadManager();
         List<DownloadStatus> statuses = new ArrayList<>();

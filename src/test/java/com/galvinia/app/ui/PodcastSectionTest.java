@@ -1,5 +1,6 @@
 package com.galvinia.app.ui;
 
+import static com.galvinia.app.ui.NewsSectionTest.items;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,8 +53,6 @@ import com.galvinia.app.ui.fragment.PodcastDetailsFragment;
 import com.galvinia.app.ui.fragment.PodcastListFragment;
 import com.galvinia.app.ui.fragment.PodcastPlaylistFragment;
 import com.google.android.material.navigation.NavigationView;
-import com.mikepenz.fastadapter.FastAdapter;
-import com.mikepenz.fastadapter.IItem;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -455,7 +454,7 @@ public class PodcastSectionTest extends AppTestCase {
     // --- reading the screen
 
     /** Lays the list out with the row at the position in view and returns that row. */
-    private static View row(RecyclerView list, int position) {
+    static View row(RecyclerView list, int position) {
         idle();
         list.scrollToPosition(position);
         list.measure(MeasureSpec.makeMeasureSpec(list.getWidth(), MeasureSpec.EXACTLY),
@@ -464,19 +463,10 @@ public class PodcastSectionTest extends AppTestCase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static List<IItem> items(RecyclerView list) {
-        List<IItem> items = new ArrayList<>();
-        FastAdapter<?> adapter = (FastAdapter<?>) list.getAdapter();
-        for (int position = 0; position < adapter.getItemCount(); position++) {
-            items.add(adapter.getItem(position));
-        }
-        return items;
-    }
-
     /** The episodes a list shows, in order. */
     private static List<Long> ids(RecyclerView list) {
         List<Long> ids = new ArrayList<>();
-        for (IItem item : items(list)) {
+        for (Object item : items(list)) {
             if (item instanceof PodcastItem) {
                 ids.add(((PodcastItem) item).podcast.getId());
             }
@@ -485,7 +475,7 @@ public class PodcastSectionTest extends AppTestCase {
     }
 
     private static int position(RecyclerView list, long id) {
-        List<IItem> items = items(list);
+        List<Object> items = items(list);
         for (int position = 0; position < items.size(); position++) {
             if (items.get(position) instanceof PodcastItem && ((PodcastItem) items.get(position)).podcast.getId() == id) {
                 return position;
