@@ -130,6 +130,7 @@ public class GalviNiaApplication extends BaseApplication {
                     .update(podcast)
                     .subscribe();
             MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.notification);
+            mediaPlayer.setOnCompletionListener(MediaPlayer::release);
             mediaPlayer.start();
             // The second argument is true unless the state is PLAYING.
             if (playlistManager.isPlayingItem(item)) {

@@ -208,6 +208,7 @@ object PodcastHandler {
             }
 
             val mp = MediaPlayer.create(GalviNiaApplication.getApp(), R.raw.alert_insertion)
+            mp.setOnCompletionListener { it.release() }
             mp.start()
 
             currentInsertion = currentlyPlayingInsertion

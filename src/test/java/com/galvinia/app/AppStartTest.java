@@ -99,6 +99,15 @@ public class AppStartTest extends AppTestCase {
 
         assertTrue(content(activity) instanceof PodcastDetailsFragment);
         assertEquals(1003L, ((Podcast) content(activity).getArguments().getParcelable("PODCAST")).getId());
+
+        // a link that reaches the running app goes over the screen shown; back returns to it
+        ActivityController<MainActivity> running = launch();
+        running.newIntent(link);
+        idle();
+        assertTrue(content(running.get()) instanceof PodcastDetailsFragment);
+        running.get().onBackPressed();
+        idle();
+        assertTrue(content(running.get()) instanceof NerdNewsFragment);
     }
 
     private static Fragment content(MainActivity activity) {

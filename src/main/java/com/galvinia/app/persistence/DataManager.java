@@ -52,7 +52,7 @@ public class DataManager {
     /**
      * Get an reactive database connection
      */
-    public static ReactiveEntityStore<Persistable> getData() {
+    public static synchronized ReactiveEntityStore<Persistable> getData() {
         // Built once; every later call returns the same store.
         if (dataStore == null) {
             DatabaseSource source = new DatabaseSource(getInstance().mContext, Models.DEFAULT, DB_VERSION) {

@@ -11,10 +11,10 @@ import java.util.Random;
 public class RandomUtils {
 
 	/**
-	 * 101 makes nextInt return 0..100, so percent(0) is never true, percent(101) is always true,
-	 * and percent(50) is true for 50 of 101 values.
+	 * nextInt returns 0..99, so percent(0) is never true, percent(100) is always true, and
+	 * percent(50) is true for 50 of 100 values.
 	 */
-	private static final int CENT_PERCENT = 101;
+	private static final int CENT_PERCENT = 100;
 	private static final Random RANDOM = new Random();
 
 
@@ -26,7 +26,7 @@ public class RandomUtils {
 	}
 
 	public static int getRandomValueBelow(int max) {
-		return getRandomBetween(0, max);
+		return getRandomBetween(0, max - 1);
 	}
 
 	/**

@@ -115,6 +115,23 @@ public class DownloadsTest extends AppTestCase {
     }
 
     @Test
+    public void aTurnedScreenListsTheQueuedDownloadsAndTheClosedOneNoLonger() throws InterruptedException {
+        openPodcasts();
+        PopupWindow closed = ReflectionHelpers.getField(activity, "mDownloadsPopup");
+        controller.recreate();
+        activity = controller.get();
+        PopupWindow shown = ReflectionHelpers.getField(activity, "mDownloadsPopup");
+
+        Podcast podcast = podcast(EPISODE);
+        podcast.setDownloadQueued(true);
+        DataManager.getData().update(podcast).blockingGet();
+        waitUntil(() -> ((ViewGroup) shown.getContentView().findViewById(R.id.downloads_list)).getChildCount() == 1);
+        Thread.sleep(300);
+        idle();
+        assertEquals(0, ((ViewGroup) closed.getContentView().findViewById(R.id.downloads_list)).getChildCount());
+    }
+
+    @Test
     public void theEpisodePlayingWhenItsDownloadCompletesGoesOnFromTheSamePositionInItsFile() {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         openPodcasts();

@@ -97,7 +97,15 @@ public class NewsSectionTest extends AppTestCase {
     public void aCategoryAndItsSubcategoriesFilterTheNews() {
         MainActivity activity = launch().get();
         waitUntil(() -> filter(activity, "Cinema") != null);
-        filter(activity, "Cinema").performClick();
+        RecyclerView all = pageList(activity, 0);
+        waitUntil(() -> news(all).size() == 10);
+        // the category opens while the server still holds back the first page of a refresh
+        synchronized (TestGalviNiaApplication.CONTENT_SERVER) {
+            SwipeRefreshLayout swipe = ((View) all.getParent()).findViewById(R.id.swipe_layout);
+            ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+            filter(activity, "Cinema").performClick();
+            idle();
+        }
 
         // the category's own screen: its news, and its subcategories as radios
         waitUntil(() -> filter(activity, "Filmes") instanceof RadioButton && news(pageList(activity, 0)).size() == 6);
@@ -108,6 +116,10 @@ public class NewsSectionTest extends AppTestCase {
         for (NewsDTO item : news(pageList(activity, 0))) {
             assertEquals("Filmes", item.getCategory().getName());
         }
+
+        // back on the news, the list left while loading loads its first page again
+        activity.onBackPressed();
+        waitUntil(() -> news(pageList(activity, 0)).size() == 10);
     }
 
     @Test

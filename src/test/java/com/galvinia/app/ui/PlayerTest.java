@@ -246,6 +246,8 @@ public class PlayerTest extends AppTestCase {
         assertEquals(headphones, a2dp.getActiveDevice());
         assertTrue(((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).isBluetoothScoOn());
         assertFalse(sheet.isAdded());
+        // the closed sheet gave back its A2DP binding
+        assertFalse(shadowOf(adapter).hasActiveProfileProxy(BluetoothProfile.A2DP));
     }
 
     private static BluetoothDevice device(String address, String name, int deviceClass) {

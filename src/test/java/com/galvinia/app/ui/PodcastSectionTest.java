@@ -221,15 +221,8 @@ public class PodcastSectionTest extends AppTestCase {
         idle();
         assertTrue(current() instanceof PodcastPlaylistFragment);
         RecyclerView list = current().requireView().findViewById(R.id.recycler_view);
-        List<String> shown = new ArrayList<>();
-        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
-            TextView title = row(list, position).findViewById(R.id.podcast_title);
-            if (title != null) {
-                shown.add(title.getText().toString());
-            }
-        }
         assertEquals(asList(podcast(1011).getPodcastTitle(), podcast(1010).getPodcastTitle(),
-                podcast(1002).getPodcastTitle(), podcast(1001).getPodcastTitle()), shown);
+                podcast(1002).getPodcastTitle(), podcast(1001).getPodcastTitle()), titles(list));
 
         click(current().requireView(), R.id.play_button);
         assertEquals(asList(1011L, 1010L, 1002L, 1001L), queue());
@@ -240,6 +233,37 @@ public class PodcastSectionTest extends AppTestCase {
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(asList(1011L, 1003L), queue());
         assertEquals(1003L, GalviNiaApplication.getPlaylistManager().getCurrentItem().getId());
+
+        // "above" and "below" are the rows on screen, newest first, not the stored order
+        row(list, 0).findViewById(R.id.podcast_more_options).performClick();
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.menu_set_above_played).getVisibility());
+        ShadowDialog.getLatestDialog().dismiss();
+        row(list, 2).findViewById(R.id.podcast_more_options).performClick(); // 1010, under an ad
+        ShadowDialog.getLatestDialog().findViewById(R.id.menu_set_above_played).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitUntil(() -> podcast(1011).isPlayed());
+        assertFalse(podcast(1002).isPlayed() || podcast(1001).isPlayed() || podcast(1010).isPlayed());
+
+        // a playlist of seven shows all seven between its ad rows
+        activity.onBackPressed();
+        idle();
+        ((LinearLayout) activity.findViewById(R.id.playlists_container)).getChildAt(1).performClick();
+        idle();
+        List<String> seven = titles(current().requireView().findViewById(R.id.recycler_view));
+        assertEquals(7, seven.size());
+        assertEquals(podcast(1003).getPodcastTitle(), seven.get(6));
+    }
+
+    /** The episode titles of a playlist's rows, in order. */
+    private static List<String> titles(RecyclerView list) {
+        List<String> shown = new ArrayList<>();
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            TextView title = row(list, position).findViewById(R.id.podcast_title);
+            if (title != null) {
+                shown.add(title.getText().toString());
+            }
+        }
+        return shown;
     }
 
     @Test

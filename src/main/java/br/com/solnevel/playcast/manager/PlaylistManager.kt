@@ -175,22 +175,25 @@ class PlaylistManager(application: Application) :
 
     fun onPlaylistItemsUpdated(items: List<MediaItem>?): Boolean {
         itemChangeListenersLock.lock()
-        val iterator = itemChangeListeners.iterator()
-        while (iterator.hasNext()) {
-            val listener = iterator.next().get()
-            if (listener == null) {
-                iterator.remove()
-                continue
+        try {
+            val iterator = itemChangeListeners.iterator()
+            while (iterator.hasNext()) {
+                val listener = iterator.next().get()
+                if (listener == null) {
+                    iterator.remove()
+                    continue
+                }
+                // The first listener that returns true stops the iteration, and the method then
+                // returns true.
+                if (listener.onPlaylistItemsChanged(items!!)) {
+                    return true
+                }
             }
-            // The first listener that returns true stops the iteration, and the method then
-            // returns true.
-            if (listener.onPlaylistItemsChanged(items!!)) {
-                itemChangeListenersLock.unlock()
-                return true
-            }
+            return false
+        } finally {
+            // Also when a listener throws, so the lock is never left held.
+            itemChangeListenersLock.unlock()
         }
-        itemChangeListenersLock.unlock()
-        return false
     }
 
     override fun onPlaybackStateChanged(playbackState: PlaybackState): Boolean {

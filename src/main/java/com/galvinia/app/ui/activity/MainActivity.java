@@ -50,6 +50,7 @@ import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.listener.multi.EmptyMultiplePermissionsListener;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -72,6 +73,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     AppBarLayout mAppbar;
     AdView mAdView;
     DownloadsPopup mDownloadsPopup;
+    private Disposable mDownloadsSubscription;
     private boolean mMenuActionDownloadsVisible;
     private MenuItem mMenuActionDownloads;
     /**
@@ -200,7 +202,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if ("nerdcast".equals(data.getHost())) {
             try {
                 Podcast podcast = DataManager.getData().findByKey(Podcast.class, Integer.valueOf(podcastId)).blockingGet();
-                handleShowPodcastDetailsIntent(AppIntents.newPodcastDetailsIntent(this, podcast), false);
+                // Over content already shown, the details go on the back stack.
+                handleShowPodcastDetailsIntent(AppIntents.newPodcastDetailsIntent(this, podcast),
+                        getSupportFragmentManager().findFragmentById(R.id.fragment_content) != null);
             } catch (Exception e) {
                 crashlytics.recordException(e);
             }
@@ -242,10 +246,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         GalviNiaApplication.getDownloadManager().addUpdaterListener(mDownloadsPopup);
 
 
-        DataManager.getData().select(Podcast.class)
+        mDownloadsSubscription = DataManager.getData().select(Podcast.class)
                 .where(Podcast.DOWNLOAD_QUEUED.eq(true)).and(Podcast.DOWNLOAD_COMPLETED.eq(false))
-                .get().observableResult().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .flatMap(result -> result.observable().toList().toObservable()).subscribe(podcasts -> {
+                .get().observableResult().subscribeOn(Schedulers.io())
+                .flatMap(result -> result.observable().toList().toObservable())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(podcasts -> {
                 mMenuActionDownloadsVisible = !podcasts.isEmpty();
                 // The menu may not be inflated yet. In that case onCreateOptionsMenu applies the
                 // cached flag later.
@@ -333,9 +338,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * Mirrors onCreate: the popup listener is removed and the download service stopped.
+     * Mirrors onCreate: the downloads query is disposed, the popup listener removed and the
+     * download service stopped.
      */
     @Override protected void onDestroy() {
+        mDownloadsSubscription.dispose();
         GalviNiaApplication.getDownloadManager().removeUpdaterListener(mDownloadsPopup);
         GalviNiaApplication.getDownloadManager().stopService();
         super.onDestroy();

@@ -28,6 +28,7 @@ import com.galvinia.app.utils.Utils;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.Collections;
@@ -57,6 +58,7 @@ public class SearchNewsActivity extends AppCompatActivity implements OnItemSelec
      * Kept so the retry button resends the last submitted query.
      */
     private String lastQuery;
+    private Disposable mSearchSubscription;
     private FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
 
     @Override
@@ -107,7 +109,7 @@ public class SearchNewsActivity extends AppCompatActivity implements OnItemSelec
             // flattens each response's data into single items, and toList gathers them into one
             // list once the source completes. On error the exception goes to Crashlytics and the
             // retry view is shown.
-            RestClient.getApiService().searchNews(query)
+            mSearchSubscription = RestClient.getApiService().searchNews(query)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .flatMap(dto -> Observable.fromIterable(dto.getData()))
@@ -154,6 +156,12 @@ public class SearchNewsActivity extends AppCompatActivity implements OnItemSelec
         mEmptyView.setVisibility(View.GONE);
         mRecyclerView.setVisibility(View.GONE);
         mRetryView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mSearchSubscription != null) mSearchSubscription.dispose();
+        super.onDestroy();
     }
 
     @Override

@@ -87,8 +87,11 @@ public class GuestAdapter extends RecyclerView.Adapter<GuestAdapter.PlaylistView
     }
 
     public void setSelectedPosition(int position) {
+        // The row selected before is rebound too, so it loses the highlight.
+        if (mSelectedPosition != -1) {
+            notifyItemChanged(mSelectedPosition);
+        }
         mSelectedPosition = position;
-        // Only this position is rebound.
         notifyItemChanged(position);
     }
 

@@ -1,7 +1,6 @@
 package com.galvinia.app.ui.adapter;
 
 import android.content.Context;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,12 +79,15 @@ public class PodcastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public void add(Podcast item) {
         mItems.add(mItems.size(), item);
-        notifyItemInserted(mItems.size());
+        notifyItemInserted(getAdapterPosition(mItems.size() - 1));
     }
 
+    /**
+     * Takes an mItems index; the change is reported at its adapter position.
+     */
     public void remove(int position) {
         mItems.remove(position);
-        notifyItemRemoved(position);
+        notifyItemRemoved(getAdapterPosition(position));
     }
 
     private Podcast getItem(int position) {
@@ -100,6 +102,14 @@ public class PodcastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     private int getAdCountBefore(int position) {
         return showImages ? (position - AD_START_INDEX + AD_OCCURENCE - 1) / AD_OCCURENCE : 0;
+    }
+
+    /**
+     * The adapter position of an mItems index: with images, the first item is followed by an ad
+     * row and then one more after every AD_OCCURENCE - 1 items, so index 6 is at position 8.
+     */
+    private int getAdapterPosition(int index) {
+        return showImages && index > 0 ? index + 1 + (index - 1) / (AD_OCCURENCE - 1) : index;
     }
 
     @Override
@@ -212,7 +222,7 @@ public class PodcastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (currentProgress != null && isCurrentPodcast && currentProgress.getDuration() > 0) {
                 viewHolder.mPodcastPlayerProgress.setProgress(((float) currentProgress.getPosition() / (float) currentProgress.getDuration()) * 100.f);
             } else {
-                viewHolder.mPodcastPlayerProgress.setProgress(((float) podcast.getPlayedDuration() / (float) podcast.getDuration()) * 100.f);
+                viewHolder.mPodcastPlayerProgress.setProgress(podcast.getDuration() > 0 ? ((float) podcast.getPlayedDuration() / (float) podcast.getDuration()) * 100.f : 0);
             }
 
             viewHolder.podcastDescriptionText.setText(PodcastUtils.getPodcastSubtitle(context, podcast));
@@ -234,7 +244,7 @@ public class PodcastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemCount() {
-        return mItems.size() + getAdCountBefore(mItems.size());
+        return getAdapterPosition(mItems.size() - 1) + 1;
     }
 
     /**
@@ -250,9 +260,7 @@ public class PodcastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         Podcast lastItem = mItems.get(mItems.size() - 1);
         if (enabled && lastItem != null) {
             mItems.add(mItems.size(), null);
-            // The insert notification is posted to this thread's looper rather than sent from
-            // inside the caller's current call.
-            new Handler().post(() -> notifyItemInserted(mItems.size()));
+            notifyItemInserted(getAdapterPosition(mItems.size() - 1));
         } else if (!enabled && lastItem == null) {
             remove(mItems.size() - 1);
         }
@@ -265,7 +273,7 @@ public class PodcastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public int getPositionForId(long id) {
         for (int i = 0; i < mItems.size(); i++) {
             if (mItems.get(i) != null && id == mItems.get(i).getId()) {
-                return i + getAdCountBefore(i + 1);
+                return getAdapterPosition(i);
             }
         }
 

@@ -63,9 +63,12 @@ public class PodcastThemeAdapter extends RecyclerView.Adapter<PodcastThemeAdapte
     }
 
     /**
-     * Only the row at the new position is notified here.
+     * The rows at the old and the new position are notified here.
      */
     public void setSelectedPosition(int position) {
+        if (mSelectedPosition != RecyclerView.NO_POSITION) {
+            notifyItemChanged(mSelectedPosition);
+        }
         this.mSelectedPosition = position;
         notifyItemChanged(position);
     }

@@ -63,6 +63,12 @@ class AudioOutputDialogFragment : BottomSheetDialogFragment(), BluetoothProfile.
         Log.d(TAG, "onServiceDisconnected: disconnection successful")
     }
 
+    override fun onDestroy() {
+        // Releases the A2DP binding that setupBluetoothAdapter asked for.
+        bluetoothProfile?.let { bluetoothAdapter?.closeProfileProxy(BluetoothProfile.A2DP, it) }
+        super.onDestroy()
+    }
+
     private fun setupBluetoothAdapter() {
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
         // With no adapter or Bluetooth off there is no proxy to wait for, so the list is built at
@@ -111,7 +117,7 @@ class AudioOutputDialogFragment : BottomSheetDialogFragment(), BluetoothProfile.
      * Bonded audio/video devices that the A2DP proxy reports connected, plus this device last.
      */
     private fun getConnectedDevicesList(): List<AudioOutput> {
-        val bondedDevices = bluetoothAdapter?.bondedDevices
+        val bondedDevices = bluetoothAdapter?.bondedDevices.orEmpty()
         val devices = bondedDevices
             ?.filter { it.bluetoothClass.majorDeviceClass == BluetoothClass.Device.Major.AUDIO_VIDEO }
             ?.filter { device ->

@@ -133,6 +133,10 @@ public class NerdCastFragment extends Fragment implements PlaylistListener<Media
   }
 
   private void setupSuperAd() {
+    // A rebuilt view gets a new ad view; the one of the earlier view is released first.
+    if (mSuperAdView != null) {
+      mSuperAdView.destroy();
+    }
     mSuperAdView = new PublisherAdView(requireContext());
     // The ad may be served in either of these two sizes.
     mSuperAdView.setAdSizes(new AdSize(375, 120), new AdSize(320, 100));

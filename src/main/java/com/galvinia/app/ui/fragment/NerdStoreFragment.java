@@ -48,6 +48,6 @@ public class NerdStoreFragment extends WebViewFragment {
 
     @Override
     public String getUrl() {
-        return "http://www.shop.example/";
+        return "https://www.shop.example/";
     }
 }

@@ -202,8 +202,9 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
         mSwipeLayout.setOnRefreshListener(this);
 
         // The subscription is null only before the first load. A recreated view shows the items
-        // kept from before.
-        if (mNewsSubscription == null) {
+        // kept from before; with none kept (the view went while the first page was loading) the
+        // first page loads again.
+        if (mNewsSubscription == null || itemAdapter.getAdapterItemCount() == 0) {
             loadData(true);
         } else {
             showListOrEmpty(itemAdapter.getAdapterItemCount() == 0);

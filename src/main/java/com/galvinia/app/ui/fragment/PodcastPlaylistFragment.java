@@ -148,9 +148,9 @@ public class PodcastPlaylistFragment extends Fragment implements PodcastAdapter.
 
     @Override
     public void onShowMoreOptions(Podcast podcast) {
-        // Indices here follow the order of mPlaylist.getPodcasts(), not the date-sorted list on
-        // screen.
+        // Indices here follow the date-sorted list on screen, newest first.
         ArrayList<Podcast> podcasts = new ArrayList<>(mPlaylist.getPodcasts());
+        Collections.sort(podcasts, (item1, item2) -> item2.getPublishedAt().compareTo(item1.getPublishedAt()));
         int podcastIndex = -1;
         for (int i = 0; i < podcasts.size(); i++) {
             if (podcasts.get(i).getId() == podcast.getId()) {

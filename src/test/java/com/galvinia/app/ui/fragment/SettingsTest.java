@@ -61,7 +61,7 @@ public class SettingsTest extends AppTestCase {
 
         NerdStoreFragment store = (NerdStoreFragment) content();
         WebView webView = store.getView().findViewById(R.id.webview);
-        assertEquals("http://www.shop.example/", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://www.shop.example/", shadowOf(webView).getLastLoadedUrl());
         assertEquals("NerdStore", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
     }
 

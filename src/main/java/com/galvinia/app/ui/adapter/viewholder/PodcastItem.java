@@ -109,8 +109,9 @@ public class PodcastItem extends AbstractItem<PodcastItem, PodcastItem.ViewHolde
         if ((mediaProgress != null) && isCurrentItem && mediaProgress.getDuration() > 0) {
             holder.mPodcastPlayerProgress.setProgress(100f * mediaProgress.getPosition() / mediaProgress.getDuration());
         } else {
-            // Otherwise the stored played duration is used. For example, 900 of 3600 gives 25.
-            holder.mPodcastPlayerProgress.setProgress(100f * podcast.getPlayedDuration() / podcast.getDuration());
+            // Otherwise the stored played duration is used. For example, 900 of 3600 gives 25; an
+            // unknown duration (0) gives 0.
+            holder.mPodcastPlayerProgress.setProgress(podcast.getDuration() > 0 ? 100f * podcast.getPlayedDuration() / podcast.getDuration() : 0);
         }
 
         holder.podcastDescriptionText.setText(PodcastUtils.getPodcastSubtitle(context, podcast));
