@@ -51,9 +51,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -61,6 +63,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -69,6 +72,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The feedback forms as Settings opens them, against stubs/server's FeedbackServer. */
@@ -149,6 +153,8 @@ public class FeedbackFormTest extends AppTestCase {
         assertEquals("* Describe your idea", text(row(TEXT), R.id.tv_title));
 
         int sent = SERVER.answers("features").size();
+        // a first choice that the user then changes: the second one is the answer
+        ((RadioGroup) row(CHOICE).findViewById(R.id.radio_group)).getChildAt(0).performClick();
         fillRequired();
         sendButton().performClick();
         FeedbackSuccessFragment success = awaitSuccess();
@@ -183,14 +189,32 @@ public class FeedbackFormTest extends AppTestCase {
         assertEquals(1, ((ViewGroup) row(FILES).findViewById(R.id.rows)).getChildCount());
         assertEquals("Image 2", attachmentName(0));
 
+        // a document that its cloud provider delivers slowly, sent at once: it is uploaded whole
+        Uri cloud = Uri.parse("content://com.example.cloud/document/7");
+        byte[] log = "log line".getBytes();
+        shadowOf(form.getContentResolver()).registerInputStream(cloud, new FilterInputStream(new ByteArrayInputStream(log)) {
+            @Override
+            public int read(byte[] buffer, int offset, int length) throws IOException {
+                LockSupport.parkNanos(700_000_000L);
+                return super.read(buffer, offset, length);
+            }
+        });
+        pick(R.id.button_choose_file, cloud);
+
         int sent = SERVER.answers("bugs").size();
         fillRequired();
         sendButton().performClick();
         awaitSuccess();
         JsonArray urls = lastAnswers("bugs", sent).get("attachments").getAsJsonArray();
-        assertEquals(1, urls.size());
-        assertTrue(urls.get(0).getAsString().endsWith(".png"));
-        assertTrue(SERVER.upload(urls.get(0).getAsString()).length > 0);
+        assertEquals(2, urls.size());
+        for (JsonElement url : urls) {
+            byte[] upload = SERVER.upload(url.getAsString());
+            if (url.getAsString().endsWith(".png")) {
+                assertTrue(upload.length > 0);
+            } else {
+                assertArrayEquals(log, upload);
+            }
+        }
     }
 
     @Test
@@ -221,13 +245,20 @@ public class FeedbackFormTest extends AppTestCase {
     }
 
     @Test
-    public void aServerErrorShowsTheErrorStateAndRetryReloadsTheFormOnce() {
+    public void aServerErrorShowsTheErrorStateAndRetryReloadsTheFormOnce() throws IOException {
         SERVER.setFailureStatus(500);
         open(FormType.BUGS, StatefulLayout.State.ERROR);
         SERVER.setFailureStatus(0);
         form.findViewById(R.id.button_error_try_again).performClick();
         await(() -> stateful().getState() == StatefulLayout.State.CONTENT);
         assertEquals(5, recycler().getAdapter().getItemCount());
+
+        // a picture that is no image (the decoder rejects it, as a device's does): its send fails
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        pick(R.id.button_choose_gallery, "broken.png", "no picture".getBytes());
+        fillRequired();
+        sendButton().performClick();
+        await(() -> stateful().getState() == StatefulLayout.State.ERROR);
     }
 
     @Test
@@ -334,14 +365,17 @@ public class FeedbackFormTest extends AppTestCase {
 
     /** Chooses "file" or "gallery" and answers the chooser with a document of this name; returns the chooser. */
     private Intent pick(int option, String name, byte[] content) throws IOException {
-        openSheet().requireView().findViewById(option).performClick();
-        ShadowActivity.IntentForResult chooser = shadowOf(form).getNextStartedActivityForResult();
         File document = new File(form.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "picked/" + name);
         document.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(document)) {
             out.write(content);
         }
-        Uri uri = FileProvider.getUriForFile(form, form.getPackageName() + ".pxfeedbacks.fileprovider", document);
+        return pick(option, FileProvider.getUriForFile(form, form.getPackageName() + ".pxfeedbacks.fileprovider", document));
+    }
+
+    private Intent pick(int option, Uri uri) {
+        openSheet().requireView().findViewById(option).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(form).getNextStartedActivityForResult();
         shadowOf(form).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(uri));
         settle();
         return chooser.intent;

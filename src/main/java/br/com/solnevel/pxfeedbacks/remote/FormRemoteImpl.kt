@@ -72,7 +72,7 @@ class FormRemoteImpl: FormRemote {
                     ResultEntity(body()?.let { body -> attachmentMapper.mapFromDto(body) }, message(), code())
                 }
             }
-        }!!
+        } ?: Observable.error(IllegalStateException("File can't be null"))
     }
 
     override fun sendFormBugs(answers: List<ChoiceValueEntity<*>>): Observable<ResultEntity<*>> {

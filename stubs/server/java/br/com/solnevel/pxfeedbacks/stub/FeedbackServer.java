@@ -41,7 +41,7 @@ public class FeedbackServer {
     private static final String FORMS = "/api/v1/tickets/form/";
     private static final String FILES = "/media/attachments/";
     private static final String[] FORM_TYPES = {"bugs", "features"};
-    private static final int TEXT = 1, TEXTAREA = 2, FILE = 8, EMAIL = 9;
+    private static final int TEXT = 1, TEXTAREA = 2, SINGLE_CHOICE = 4, FILE = 8, EMAIL = 9;
     private static final Pattern EMAIL_ADDRESS = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
 
     private final HttpServer server;
@@ -213,11 +213,11 @@ public class FeedbackServer {
         if (type == EMAIL) {
             return EMAIL_ADDRESS.matcher(text).matches() ? null : "invalid e-mail address";
         }
-        if (type == TEXT && question.has("suggestions")
+        if (type == SINGLE_CHOICE && question.has("suggestions")
                 && question.getAsJsonArray("suggestions").contains(value)) {
             return null;
         }
-        if (type == TEXT || type == TEXTAREA) {
+        if (type == TEXT || type == TEXTAREA || type == SINGLE_CHOICE) {
             int min = question.has("min_length") ? question.get("min_length").getAsInt() : 0;
             int max = question.has("max_length") ? question.get("max_length").getAsInt() : Integer.MAX_VALUE;
             if (text.length() < min || text.length() > max) {

@@ -12,9 +12,10 @@ object ImageUtil {
     }
 
     /**
-     * Closes the descriptor passed in after decoding, so callers must not reuse it.
+     * Closes the descriptor passed in after decoding, so callers must not reuse it. Gives null when
+     * the content is not a decodable image.
      */
-    fun getBitmapFromUri(parcelFileDescriptor: ParcelFileDescriptor?): Bitmap {
+    fun getBitmapFromUri(parcelFileDescriptor: ParcelFileDescriptor?): Bitmap? {
         val bitmap = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor?.fileDescriptor)
         parcelFileDescriptor?.close()
         return bitmap

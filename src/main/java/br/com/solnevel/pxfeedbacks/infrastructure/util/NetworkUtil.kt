@@ -38,7 +38,7 @@ object NetworkUtil {
             urlc.connectTimeout = 1500
             urlc.connect()
             // Any status other than 200, redirects included, counts as not accessible.
-            return urlc.responseCode == 200
+            return (urlc.responseCode == 200).also { urlc.disconnect() }
         } catch (e1: IOException) {
             e1.printStackTrace()
         }

@@ -82,10 +82,10 @@ internal class FormAdapter(val context: Context) :
     ): BaseViewHolder<*> {
         // Types come from getItemViewType. Any type without a branch here gets an empty row.
         return when (viewType) {
-            TEXT -> {
+            SINGLE_CHOICE -> {
                 SingleChoiceViewHolder(parent.inflate(R.layout.item_single_choice), this)
             }
-            TEXTAREA -> {
+            TEXT, TEXTAREA -> {
                 TextViewHolder(parent.inflate(R.layout.item_text), this)
             }
             EMAIL -> {
@@ -249,13 +249,13 @@ internal class FormAdapter(val context: Context) :
      * Values that are not strings count as filled whatever they hold.
      */
     private fun validateRequiredQuestions() {
+        // With no required keys the button is enabled and the footer refreshed at once.
         if (questionsRequired.size == 0) {
             enableSendButton = true
+            updateItemViewHolder(FOOTER)
             return
         }
 
-        // With no required keys the button is enabled and the method returns before refreshing the
-        // footer.
         var requiredQuestionsFilled = true
 
         questionsRequired.forEach { key ->

@@ -38,6 +38,7 @@ class EditRadioView @JvmOverloads constructor(
         }
 
     var isChecked: Boolean = false
+        get() = checkBox.isChecked
         set(value) {
             checkBox.isChecked = value
             field = value

@@ -36,8 +36,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import java.io.File
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
 class ItemFileOptionFragment : BottomSheetDialogFragment() {
@@ -256,9 +255,8 @@ class ItemFileOptionFragment : BottomSheetDialogFragment() {
     ): File {
         val inputStream = activity.getInputStreamFromUri(uri)
         var file: File = currentFile
-        // The copy into currentFile runs in GlobalScope, and this method returns the File that was
-        // passed in.
-        GlobalScope.launch {
+        // The copy into currentFile finishes before this method returns the File that was passed in.
+        runBlocking {
             file = FileUtil.convertInputStreamToFile(inputStream!!, currentFile)
         }
         return file
@@ -275,7 +273,8 @@ class ItemFileOptionFragment : BottomSheetDialogFragment() {
 
     /**
      * Images are decoded into a bitmap and re-encoded into the temp file rather than copied. The
-     * temp file is returned as soon as that work has been launched on Dispatchers.IO.
+     * temp file is returned once that work on Dispatchers.IO has finished; it stays empty when the
+     * content is not a decodable image.
      */
     private fun processImageFile(
         currentFile: File,
@@ -284,9 +283,9 @@ class ItemFileOptionFragment : BottomSheetDialogFragment() {
     ): File {
         val parcelFileDescriptor =
             ImageUtil.getParcelFileDescriptor(activity, uri)
-        GlobalScope.launch {
+        runBlocking {
             withContext<File>(Dispatchers.IO) {
-                val bitmap = ImageUtil.getBitmapFromUri(parcelFileDescriptor)
+                val bitmap = ImageUtil.getBitmapFromUri(parcelFileDescriptor) ?: return@withContext currentFile
                 return@withContext FileUtil.convertBitmapToFile(bitmap, currentFile)
             }
         }

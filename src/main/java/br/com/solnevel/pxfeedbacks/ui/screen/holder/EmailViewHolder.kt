@@ -58,7 +58,7 @@ internal class EmailViewHolder(val view: View, private val listener: EmailListen
         })
         view.findViewById<EditRadioView>(R.id.erv_another_email).setTextChangedListener(object : EditRadioView.OnTextChangedListener {
             override fun afterTextChanged(text: String) {
-                setEmailToAnswer(listener, item, text)
+                if (view.findViewById<EditRadioView>(R.id.erv_another_email).isChecked) setEmailToAnswer(listener, item, text)
             }
         })
         // Checks and reveals the other-address field and opens the keyboard. The link is then

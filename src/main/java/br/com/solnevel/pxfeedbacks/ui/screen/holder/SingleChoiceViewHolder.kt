@@ -23,6 +23,8 @@ internal class SingleChoiceViewHolder(
     private val listener: SingleChoiceListener
 ) : BaseViewHolder<Question>(view) {
 
+    private var watcher: TextWatcher? = null
+
     override fun bind(item: Question) {
         view.findViewById<TextView>(R.id.tv_title).apply {
             text = item.titleRequired()
@@ -42,8 +44,11 @@ internal class SingleChoiceViewHolder(
             true
         )
 
-        view.findViewById<EditText>(R.id.edt_choice_others)
-            .addTextChangedListener(TextViewHolderWatcher(listener, item, view))
+        // The watcher of an earlier bind goes, so the field reports only under this question's key.
+        view.findViewById<EditText>(R.id.edt_choice_others).apply {
+            removeTextChangedListener(watcher)
+            watcher = TextViewHolderWatcher(listener, item, view).also { addTextChangedListener(it) }
+        }
     }
 
     private fun createRadioButton(
@@ -75,8 +80,8 @@ internal class SingleChoiceViewHolder(
             setButtonDrawable(R.drawable.pxfeedbacks_check_radio_state)
             // RTL direction puts the radio drawable on the opposite side from the label.
             layoutDirection = View.LAYOUT_DIRECTION_RTL
-            // "Other" only toggles the field; its answer comes from the text watcher. A suggestion
-            // hides the field when checked and reports its own text under the question key.
+            // "Other" only toggles the field; its answer comes from the text watcher. A suggestion,
+            // when checked, hides the field and reports its own text under the question key.
             setOnCheckedChangeListener { _, isChecked ->
                 if (isOtherChoice) {
                     if (isChecked) {
@@ -87,10 +92,10 @@ internal class SingleChoiceViewHolder(
                     if (isChecked) {
                         view.findViewById<EditText>(R.id.edt_choice_others).visibility =
                             View.GONE
+                        listener.addAnswersToAdapter(
+                            question.key, ChoiceValue(question.key, value = suggestion)
+                        )
                     }
-                    listener.addAnswersToAdapter(
-                        question.key, ChoiceValue(question.key, value = suggestion)
-                    )
                 }
             }
             // Buttons in the same RadioGroup are mutually exclusive.

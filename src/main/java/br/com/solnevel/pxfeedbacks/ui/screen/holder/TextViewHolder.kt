@@ -20,6 +20,8 @@ internal class TextViewHolder(
     private val listener: TextViewListener
 ) : BaseViewHolder<Question>(view) {
 
+    private var watcher: TextWatcher? = null
+
     override fun bind(item: Question) {
         view.findViewById<TextView>(R.id.tv_title).apply {
             text = item.titleRequired()
@@ -35,8 +37,11 @@ internal class TextViewHolder(
         view.findViewById<EditText>(R.id.edt_text)
             .maxLength(item.maxLength ?: 255)
 
-        view.findViewById<EditText>(R.id.edt_text)
-            .addTextChangedListener(TextViewHolderWatcher(listener, item, view))
+        // The watcher of an earlier bind goes, so the field reports only under this question's key.
+        view.findViewById<EditText>(R.id.edt_text).apply {
+            removeTextChangedListener(watcher)
+            watcher = TextViewHolderWatcher(listener, item, view).also { addTextChangedListener(it) }
+        }
     }
 
     inner class TextViewHolderWatcher(
