@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         mDownloadsSubscription = DataManager.getData().select(Podcast.class)
                 .where(Podcast.DOWNLOAD_QUEUED.eq(true)).and(Podcast.DOWNLOAD_COMPLETED.eq(false))
-                .get().observableResult().subscribeOn(Schedulers.io())
+                .get().observableResult().subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
                 .flatMap(result -> result.observable().toList().toObservable())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(podcasts -> {
                 mMenuActionDownloadsVisible = !podcasts.isEmpty();
