@@ -32,6 +32,7 @@ import com.galvinia.app.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -42,6 +43,8 @@ public class PodcastPlaylistFragment extends Fragment implements PodcastAdapter.
     private static final String KEY_PLAYLIST = "PLAYLIST";
 
     private static final String SCREEN_NAME = "Playlist - Interna";
+    /** The order of the list on screen, newest published first. */
+    private static final Comparator<Podcast> NEWEST_FIRST = (item1, item2) -> item2.getPublishedAt().compareTo(item1.getPublishedAt());
 
     RecyclerView mRecyclerView;
     Button mPlayButton;
@@ -101,7 +104,7 @@ public class PodcastPlaylistFragment extends Fragment implements PodcastAdapter.
 
         // Newest published first. Every podcast needs a non-null published date for this
         // comparison.
-        Collections.sort(podcasts, (item1, item2) -> item2.getPublishedAt().compareTo(item1.getPublishedAt()));
+        Collections.sort(podcasts, NEWEST_FIRST);
 
         mPlayButton.setOnClickListener((View v) -> {
             // Playback uses the same sorted order the user sees.
@@ -150,7 +153,7 @@ public class PodcastPlaylistFragment extends Fragment implements PodcastAdapter.
     public void onShowMoreOptions(Podcast podcast) {
         // Indices here follow the date-sorted list on screen, newest first.
         ArrayList<Podcast> podcasts = new ArrayList<>(mPlaylist.getPodcasts());
-        Collections.sort(podcasts, (item1, item2) -> item2.getPublishedAt().compareTo(item1.getPublishedAt()));
+        Collections.sort(podcasts, NEWEST_FIRST);
         int podcastIndex = -1;
         for (int i = 0; i < podcasts.size(); i++) {
             if (podcasts.get(i).getId() == podcast.getId()) {
