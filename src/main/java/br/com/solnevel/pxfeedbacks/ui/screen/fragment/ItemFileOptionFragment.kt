@@ -20,6 +20,7 @@ import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentActivity
 
 import br.com.solnevel.pxfeedbacks.R
+import br.com.solnevel.pxfeedbacks.infrastructure.constants.Constants
 import br.com.solnevel.pxfeedbacks.infrastructure.extensions.checkAndRequestPermission
 import br.com.solnevel.pxfeedbacks.infrastructure.extensions.getFileNameMetaData
 import br.com.solnevel.pxfeedbacks.infrastructure.extensions.getInputStreamFromUri
@@ -99,15 +100,15 @@ class ItemFileOptionFragment : BottomSheetDialogFragment() {
      * chooser activity, so onActivityResult can tell file from gallery.
      */
     private fun onChooseFileClicked() {
-        requestStoragePermissions(2)
+        requestStoragePermissions(Constants.REQUEST_CODE_CHOOSE_FILE)
     }
 
     private fun onOpenGalleryClicked() {
-        requestStoragePermissions(3)
+        requestStoragePermissions(Constants.REQUEST_CODE_OPEN_GALLERY)
     }
 
     private fun onTakePhotoClicked() {
-        requestCameraPermissions(1)
+        requestCameraPermissions(Constants.REQUEST_CODE_CAMERA)
     }
 
     private fun requestCameraPermissions(requestCode: Int) {
@@ -141,7 +142,7 @@ class ItemFileOptionFragment : BottomSheetDialogFragment() {
         // for the camera it is CAMERA.
         if(grantResults.isNotEmpty() && grantResults.first() == PackageManager.PERMISSION_GRANTED) {
             // 1 = take photo, otherwise a file or gallery pick
-            if(requestCode == 1){
+            if(requestCode == Constants.REQUEST_CODE_CAMERA){
                 openCamera()
             } else {
                 showFileChooser(requestCode)
@@ -157,7 +158,7 @@ class ItemFileOptionFragment : BottomSheetDialogFragment() {
         val file = FileUtil.createTempFile(requireActivity()).also { photoFile = it }
         val uri = FileProvider.getUriForFile(requireContext(), requireContext().packageName + ".pxfeedbacks.fileprovider", file)
         startActivityForResult(Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, uri)
-            .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION), 1)
+            .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION), Constants.REQUEST_CODE_CAMERA)
     }
 
     private fun showFileChooser(typeRequestCode: Int) {
@@ -165,7 +166,7 @@ class ItemFileOptionFragment : BottomSheetDialogFragment() {
             action = Intent.ACTION_GET_CONTENT
             type = "*/*"
             // 3 = gallery: restrict to image/video types
-            if (typeRequestCode == 3)
+            if (typeRequestCode == Constants.REQUEST_CODE_OPEN_GALLERY)
                 putExtra(Intent.EXTRA_MIME_TYPES, FileUtil.imageOrVideoMimeTypes(acceptMimeTypes))
             addCategory(Intent.CATEGORY_OPENABLE)
         }
@@ -189,12 +190,12 @@ class ItemFileOptionFragment : BottomSheetDialogFragment() {
         if(resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 // take photo
-                1 -> {
+                Constants.REQUEST_CODE_CAMERA -> {
                     photoFile?.let { listener?.addAttachmentFile(AttachmentFile(file = it)) }
                     dismiss()
                 }
                 // choose file
-                2 -> {
+                Constants.REQUEST_CODE_CHOOSE_FILE -> {
                     if (data != null) {
                         data.data?.let { fileUri ->
                             Log.i(TAG, "Uri: $fileUri")
@@ -205,7 +206,7 @@ class ItemFileOptionFragment : BottomSheetDialogFragment() {
                     }
                 }
                 // choose from gallery
-                3 -> {
+                Constants.REQUEST_CODE_OPEN_GALLERY -> {
                     if (data != null) {
                         data.data?.let { fileUri ->
                             Log.i(TAG, "Uri: $fileUri")
