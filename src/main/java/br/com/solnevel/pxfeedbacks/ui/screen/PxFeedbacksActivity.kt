@@ -5,6 +5,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 
 import br.com.solnevel.pxfeedbacks.R
+import br.com.solnevel.pxfeedbacks.infrastructure.constants.Constants
 import br.com.solnevel.pxfeedbacks.infrastructure.enums.FormType
 import br.com.solnevel.pxfeedbacks.infrastructure.extensions.replaceFragment
 import br.com.solnevel.pxfeedbacks.ui.screen.fragment.FeedbackSuccessFragment
@@ -26,13 +27,13 @@ class PxFeedbacksActivity : AppCompatActivity(), FeedbackSuccessListener {
         setContentView(R.layout.activity_px_feedbacks)
 
         intent.getByteArrayExtra(EXTRA_BITMAP_FEEDBACK_SUCCESS)?.let { bitmapByteArray ->
-            hashMapByteArray[1] = bitmapByteArray
+            hashMapByteArray[Constants.FEEDBACK_SUCCESS] = bitmapByteArray
         }
         intent.getByteArrayExtra(EXTRA_BITMAP_NO_CONNECTION_ERROR)?.let { bitmapByteArray ->
-            hashMapByteArray[2] = bitmapByteArray
+            hashMapByteArray[Constants.NO_CONNECTION_ERROR] = bitmapByteArray
         }
         intent.getByteArrayExtra(EXTRA_BITMAP_SERVER_ERROR)?.let { bitmapByteArray ->
-            hashMapByteArray[3] = bitmapByteArray
+            hashMapByteArray[Constants.SERVER_ERROR] = bitmapByteArray
         }
         // getStringExtra gives null when the extra is missing, replacing the empty default.
         userEmail = intent.getStringExtra(EXTRA_EMAIL)
@@ -83,7 +84,7 @@ class PxFeedbacksActivity : AppCompatActivity(), FeedbackSuccessListener {
             supportFragmentManager,
             FeedbackSuccessFragment.newInstance(
                 formType,
-                hashMapByteArray[1]
+                hashMapByteArray[Constants.FEEDBACK_SUCCESS]
             ),
             R.id.container
         )

@@ -10,6 +10,7 @@ import androidx.annotation.VisibleForTesting
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import br.com.solnevel.pxfeedbacks.R
+import br.com.solnevel.pxfeedbacks.infrastructure.constants.Constants
 import br.com.solnevel.pxfeedbacks.infrastructure.enums.FormType
 import br.com.solnevel.pxfeedbacks.infrastructure.extensions.showDialog
 import br.com.solnevel.pxfeedbacks.infrastructure.extensions.toBitmap
@@ -95,8 +96,8 @@ class FormReportFragment : Fragment(), FormAdapterListener, ItemFileOptionListen
     private fun buildLayout() {
         // Bitmap keys: 2 is the offline image, 3 is the error image
         stateful.apply {
-            setOfflineImageBitmap(hashMapByteArray[2].toBitmap())
-            setErrorImageBitmap(hashMapByteArray[3].toBitmap())
+            setOfflineImageBitmap(hashMapByteArray[Constants.NO_CONNECTION_ERROR].toBitmap())
+            setErrorImageBitmap(hashMapByteArray[Constants.SERVER_ERROR].toBitmap())
         }
         // Any other form type keeps the toolbar title from the layout.
         when (formType) {
