@@ -166,7 +166,7 @@ class FormReportFragment : Fragment(), FormAdapterListener, ItemFileOptionListen
     internal fun populateAdapter(formQuestions: FormQuestionsView) {
         // Question type 8 is the attachment question, which carries the accepted mime types
         mimeTypes = formQuestions.questions.single { question ->
-            question.type == 8
+            question.type == FormAdapter.FILE
         }.acceptMimeTypes.orEmpty()
         // The cast needs the mapper to return a mutable list, since the footer is appended below.
         val formQuestionsList = formQuestionsMapper
@@ -177,7 +177,7 @@ class FormReportFragment : Fragment(), FormAdapterListener, ItemFileOptionListen
             formQuestionsList[i].typeForm = question.type
         }
         val footer = Footer().apply {
-            typeForm = 0
+            typeForm = FormAdapter.FOOTER
         }
         // The footer is added after the type loop so the loop never reaches it, and it always
         // stays the last item.
