@@ -244,13 +244,13 @@ open class StatefulLayout @JvmOverloads constructor(context: Context,
 
     fun setOfflineImageDrawable(drawable: Drawable?) {
         // 0 is View.VISIBLE. A null drawable hides the image instead of showing it empty.
-        findViewById<ImageView>(R.id.image_offline).visibility = if (drawable != null) 0 else GONE
+        findViewById<ImageView>(R.id.image_offline).visibility = if (drawable != null) VISIBLE else GONE
         findViewById<ImageView>(R.id.image_offline).setImageDrawable(drawable)
     }
 
     fun setOfflineImageBitmap(bitmap: Bitmap?) {
         // A null bitmap hides the image.
-        findViewById<ImageView>(R.id.image_offline).visibility = if (bitmap != null) 0 else GONE
+        findViewById<ImageView>(R.id.image_offline).visibility = if (bitmap != null) VISIBLE else GONE
         findViewById<ImageView>(R.id.image_offline).setImageBitmap(bitmap)
     }
 
@@ -266,7 +266,7 @@ open class StatefulLayout @JvmOverloads constructor(context: Context,
     }
 
     fun setErrorImageDrawable(drawable: Drawable?) {
-        findViewById<ImageView>(R.id.image_error).visibility = if (drawable != null) 0 else GONE
+        findViewById<ImageView>(R.id.image_error).visibility = if (drawable != null) VISIBLE else GONE
         findViewById<ImageView>(R.id.image_error).setImageDrawable(drawable)
     }
 
@@ -275,7 +275,7 @@ open class StatefulLayout @JvmOverloads constructor(context: Context,
     }
 
     fun setErrorImageBitmap(bitmap: Bitmap?) {
-        findViewById<ImageView>(R.id.image_error).visibility = if (bitmap != null) 0 else GONE
+        findViewById<ImageView>(R.id.image_error).visibility = if (bitmap != null) VISIBLE else GONE
         findViewById<ImageView>(R.id.image_error).setImageBitmap(bitmap)
     }
 
