@@ -7,6 +7,8 @@ import android.graphics.Bitmap
 import br.com.solnevel.pxfeedbacks.infrastructure.enums.FormType
 import br.com.solnevel.pxfeedbacks.infrastructure.extensions.toByteArray
 import br.com.solnevel.pxfeedbacks.infrastructure.`object`.PxFeedbacksHashApp
+import br.com.solnevel.pxfeedbacks.ui.screen.ACTION_FORM_BUGS
+import br.com.solnevel.pxfeedbacks.ui.screen.ACTION_FORM_FEATURES
 import br.com.solnevel.pxfeedbacks.ui.screen.PxFeedbacksActivity
 
 /**
@@ -29,13 +31,13 @@ open class PxFeedbacks(private var builder: Builder) {
             val intent = Intent(this, PxFeedbacksActivity::class.java)
             // The form type reaches the activity through the intent action rather than an extra.
             when (builder.formType) {
-                FormType.BUGS -> intent.action = "ACTION_FORM_BUGS"
-                FormType.FEATURES -> intent.action = "ACTION_FORM_FEATURES"
+                FormType.BUGS -> intent.action = ACTION_FORM_BUGS
+                FormType.FEATURES -> intent.action = ACTION_FORM_FEATURES
             }
-            intent.putExtra("EXTRA_BITMAP_FEEDBACK_SUCCESS", bitmapSuccess)
-            intent.putExtra("EXTRA_BITMAP_NO_CONNECTION_ERROR", bitmapNoConnectionError)
-            intent.putExtra("EXTRA_BITMAP_SERVER_ERROR", bitmapServerError)
-            intent.putExtra("EXTRA_EMAIL", builder.userEmail)
+            intent.putExtra(PxFeedbacksActivity.EXTRA_BITMAP_FEEDBACK_SUCCESS, bitmapSuccess)
+            intent.putExtra(PxFeedbacksActivity.EXTRA_BITMAP_NO_CONNECTION_ERROR, bitmapNoConnectionError)
+            intent.putExtra(PxFeedbacksActivity.EXTRA_BITMAP_SERVER_ERROR, bitmapServerError)
+            intent.putExtra(PxFeedbacksActivity.EXTRA_EMAIL, builder.userEmail)
             startActivity(intent)
         }
     }
