@@ -116,11 +116,11 @@ internal class SingleChoiceViewHolder(
          * Text shorter than minLength (10 when unset) is reported as an empty answer. For example,
          * with no minLength, 9 characters give "" and 10 give the text.
          */
-        override fun afterTextChanged(p0: Editable?) {
+        override fun afterTextChanged(s: Editable?) {
             val answer =
-                if (p0.toString().length >= (item.minLength ?: 10)) {
-                    listener.addAnswersToAdapter(item.key, ChoiceValue(item.key, p0.toString()))
-                    p0.toString()
+                if (s.toString().length >= (item.minLength ?: 10)) {
+                    listener.addAnswersToAdapter(item.key, ChoiceValue(item.key, s.toString()))
+                    s.toString()
                 } else {
                     ""
                 }

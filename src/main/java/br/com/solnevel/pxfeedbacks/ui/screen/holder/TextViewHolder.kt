@@ -59,12 +59,12 @@ internal class TextViewHolder(
          * reported; from minLength on, the error is cleared. For example, 4 characters with no
          * minLength give "".
          */
-        override fun afterTextChanged(p0: Editable?) {
+        override fun afterTextChanged(s: Editable?) {
             val answer =
-                if (p0.toString().length >= (item.minLength ?: 10)) {
+                if (s.toString().length >= (item.minLength ?: 10)) {
                     view.findViewById<EditText>(R.id.edt_text).error = null
-                    listener.addAnswersToAdapter(item.key, ChoiceValue(item.key, p0.toString()))
-                    p0.toString()
+                    listener.addAnswersToAdapter(item.key, ChoiceValue(item.key, s.toString()))
+                    s.toString()
                 } else {
                     view.findViewById<EditText>(R.id.edt_text).error = view.context.getString(R.string.pxfeedbacks_message_description_invalid)
                     ""
