@@ -47,7 +47,7 @@ internal class SingleChoiceViewHolder(
         // The watcher of an earlier bind goes, so the field reports only under this question's key.
         view.findViewById<EditText>(R.id.edt_choice_others).apply {
             removeTextChangedListener(watcher)
-            watcher = TextViewHolderWatcher(listener, item, view).also { addTextChangedListener(it) }
+            watcher = OtherChoiceWatcher(listener, item, view).also { addTextChangedListener(it) }
         }
     }
 
@@ -103,7 +103,7 @@ internal class SingleChoiceViewHolder(
         }
     }
 
-    inner class TextViewHolderWatcher(
+    inner class OtherChoiceWatcher(
         private val listener: SingleChoiceListener,
         private val item: Question,
         view: View
