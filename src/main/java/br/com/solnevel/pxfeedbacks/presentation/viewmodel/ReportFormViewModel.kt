@@ -70,7 +70,7 @@ class ReportFormViewModel : ViewModel(),
 
     fun getSendFormAttachment() = liveDataSendFormAttachmentState
 
-    fun getSendFormSendFormState() = liveDataSendFormState
+    fun getSendFormState() = liveDataSendFormState
 
     fun fetchReportForm(generateFormWithEmail: Boolean, formType: FormType) {
         // postValue is safe from any thread, but if several values are posted before the main

@@ -271,8 +271,8 @@ class FormReportFragment : Fragment(), FormAdapterListener, ItemFileOptionListen
         )
         // The observer is registered after the send is requested, in place of the one an earlier
         // send left. The same path also handles the resend that follows a successful upload.
-        formViewModel.getSendFormSendFormState().removeObservers(this)
-        formViewModel.getSendFormSendFormState().observe(this, { state ->
+        formViewModel.getSendFormState().removeObservers(this)
+        formViewModel.getSendFormState().observe(this, { state ->
             when (state) {
                 is SendFormState.Error -> validateState(state = state.state)
                 is SendFormState.Failure -> {
