@@ -109,8 +109,8 @@ class EditRadioView @JvmOverloads constructor(
             visibility = GONE
         }
 
-        checkBox.setOnCheckedChangeListener { _, b ->
-            onItemCheckListener?.onItemCheckListener(b)
+        checkBox.setOnCheckedChangeListener { _, isChecked ->
+            onItemCheckListener?.onItemCheckListener(isChecked)
         }
 
         // Every editor action is forwarded. Only IME_ACTION_DONE is reported as consumed; other
