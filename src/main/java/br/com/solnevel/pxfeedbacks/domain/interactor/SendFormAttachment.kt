@@ -27,7 +27,7 @@ open class SendFormAttachment(
             val observable: Observable<List<Result<Attachment>>> =
                 it.map { attachmentFile ->
                     formRepository.sendFormAttachment(attachmentFile)
-                        .doOnNext { _attachment -> attachments.add(_attachment) }
+                        .doOnNext { attachment -> attachments.add(attachment) }
                 }.let { observables -> Observable.merge(observables).ignoreElements() }
                  .doOnComplete { listener.onFinish(attachments) }
                  .toObservable()
