@@ -27,7 +27,6 @@ object FileUtil {
         // calls in the same second still get distinct files.
         val dateFormatter = SimpleDateFormat("yyyyMMdd_HHmmss", Constants.LOCALE_PT_BR)
         val timestamp = dateFormatter.format(Date())
-        val prefix = timestamp
 
         val storageDir =
             activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
@@ -36,7 +35,7 @@ object FileUtil {
         // directory.
         storageDir?.mkdir()
 
-        return File.createTempFile(prefix, suffix, storageDir)
+        return File.createTempFile(timestamp, suffix, storageDir)
     }
 
     fun convertBitmapToFile(bitmap: Bitmap, file: File): File {

@@ -232,7 +232,7 @@ class ItemFileOptionFragment : BottomSheetDialogFragment() {
         System.out.print(fileName)
         val fileExtension = FileUtil.getFileExtension(fileName)
         val file = FileUtil.createTempFile(requireActivity(), fileExtension)
-        val fileAttached = AttachmentFile(
+        return AttachmentFile(
             file = when {
                 file.isImageFile() -> {
                     processImageFile(file, requireActivity(), uri)
@@ -245,8 +245,6 @@ class ItemFileOptionFragment : BottomSheetDialogFragment() {
                 }
             }
         )
-
-        return fileAttached
     }
 
     private fun processOthersFile(
