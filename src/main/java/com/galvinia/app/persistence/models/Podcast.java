@@ -1188,8 +1188,8 @@ public class Podcast extends AbstractPodcast implements Persistable, Parcelable 
 
             // Returns an array of nulls of the requested size, as the Parcelable contract expects.
             @Override
-            public Podcast[] newArray(int target) {
-                return new Podcast[target];
+            public Podcast[] newArray(int size) {
+                return new Podcast[size];
             }
         };
     }
