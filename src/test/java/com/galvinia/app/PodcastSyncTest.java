@@ -15,24 +15,11 @@ import com.galvinia.app.persistence.models.Podcast;
 import com.galvinia.app.utils.GsonUTCDateAdapter;
 import com.google.gson.JsonPrimitive;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 
-
-import org.junit.Before;
 import org.junit.Test;
 
 public class PodcastSyncTest extends AppTestCase {
-
-    /** A fresh install: DataManager keeps its store in statics, which outlive the test's application. */
-    @Before
-    public void openANewDatabase() throws ReflectiveOperationException {
-        for (String name : new String[] {"instance", "dataStore"}) {
-            Field field = DataManager.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
 
     @Test
     public void firstStartImportsTheBundledList() {
