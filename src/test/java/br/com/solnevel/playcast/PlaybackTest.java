@@ -19,6 +19,7 @@ import br.com.solnevel.playcast.interfaces.PlaylistItemsListener;
 import br.com.solnevel.playcast.manager.DownloadManager;
 import br.com.solnevel.playcast.manager.PlaylistManager;
 
+import com.devbrackets.android.playlistcore.components.playlisthandler.DefaultPlaylistHandler;
 import com.devbrackets.android.playlistcore.data.PlaybackState;
 import com.galvinia.app.AppTestCase;
 import com.galvinia.app.GalviNiaApplication;
@@ -265,7 +266,7 @@ public class PlaybackTest extends AppTestCase {
 
     private Notification notification() {
         NotificationManager notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(notificationManager).getNotification(1564);
+        return shadowOf(notificationManager).getNotification(DefaultPlaylistHandler.NOTIFICATION_ID);
     }
 
     private SharedPreferences storage() {
