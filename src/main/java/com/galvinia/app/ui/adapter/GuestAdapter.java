@@ -10,7 +10,6 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.galvinia.app.R;
 import com.galvinia.app.http.dtos.GuestDTO;
 import com.galvinia.app.ui.fragment.OnItemSelectedListener;
@@ -74,10 +73,10 @@ public class GuestAdapter extends RecyclerView.Adapter<GuestAdapter.PlaylistView
         holder.mGuestName.setText(item.getName());
         holder.mGuestTwitter.setText(item.getTwitter());
 
-        ((RequestBuilder) ((RequestBuilder) Glide.with(holder.mGuestImage.getContext())
+        Glide.with(holder.mGuestImage.getContext())
                 .load(item.getImage())
-                .placeholder(R.drawable.guest_placeholder))
-                .transform(new CropCircleTransformation()))
+                .placeholder(R.drawable.guest_placeholder)
+                .transform(new CropCircleTransformation())
                 .into(holder.mGuestImage);
     }
 
