@@ -30,7 +30,7 @@ public class GuestAdapter extends RecyclerView.Adapter<GuestAdapter.PlaylistView
     /**
      * -1 is never a valid adapter position, so no row starts highlighted.
      */
-    private int mSelectedPosition = -1;
+    private int mSelectedPosition = RecyclerView.NO_POSITION;
 
     private final List<GuestDTO> mItems;
     private OnItemSelectedListener<GuestDTO> mListener;
@@ -87,7 +87,7 @@ public class GuestAdapter extends RecyclerView.Adapter<GuestAdapter.PlaylistView
 
     public void setSelectedPosition(int position) {
         // The row selected before is rebound too, so it loses the highlight.
-        if (mSelectedPosition != -1) {
+        if (mSelectedPosition != RecyclerView.NO_POSITION) {
             notifyItemChanged(mSelectedPosition);
         }
         mSelectedPosition = position;
