@@ -22,7 +22,7 @@ import java.util.List;
  * Lists podcast guests and tints the row at mSelectedPosition; row clicks go to the listener as
  * the tapped GuestDTO.
  */
-public class GuestAdapter extends RecyclerView.Adapter<GuestAdapter.PlaylistViewHolder> {
+public class GuestAdapter extends RecyclerView.Adapter<GuestAdapter.GuestViewHolder> {
 
     @SuppressWarnings("unused")
     private static final String TAG = GuestAdapter.class.getSimpleName();
@@ -57,13 +57,13 @@ public class GuestAdapter extends RecyclerView.Adapter<GuestAdapter.PlaylistView
     }
 
     @Override
-    public PlaylistViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new PlaylistViewHolder(LayoutInflater.from(parent.getContext())
+    public GuestViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new GuestViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_podcast_guest, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(PlaylistViewHolder holder, int position) {
+    public void onBindViewHolder(GuestViewHolder holder, int position) {
         final GuestDTO item = mItems.get(position);
         // Holders are recycled, so both colors are set on every bind; setting only the highlight
         // would leave it on reused rows.
@@ -94,12 +94,12 @@ public class GuestAdapter extends RecyclerView.Adapter<GuestAdapter.PlaylistView
         notifyItemChanged(position);
     }
 
-    public class PlaylistViewHolder extends RecyclerView.ViewHolder {
+    public class GuestViewHolder extends RecyclerView.ViewHolder {
         ImageView mGuestImage;
         TextView mGuestName;
         TextView mGuestTwitter;
 
-        public PlaylistViewHolder(View itemView) {
+        public GuestViewHolder(View itemView) {
             super(itemView);
             mGuestImage = itemView.findViewById(R.id.guest_image);
             mGuestName = itemView.findViewById(R.id.guest_name);

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Flat list of podcast themes, with the row at mSelectedPosition drawn in the highlight color.
  */
-public class PodcastThemeAdapter extends RecyclerView.Adapter<PodcastThemeAdapter.PlaylistViewHolder> {
+public class PodcastThemeAdapter extends RecyclerView.Adapter<PodcastThemeAdapter.ThemeViewHolder> {
 
     private static final String TAG = PodcastThemeAdapter.class.getSimpleName();
 
@@ -45,12 +45,12 @@ public class PodcastThemeAdapter extends RecyclerView.Adapter<PodcastThemeAdapte
     }
 
     @Override
-    public PlaylistViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new PlaylistViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_podcast_theme, parent, false));
+    public ThemeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ThemeViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_podcast_theme, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(PlaylistViewHolder holder, int position) {
+    public void onBindViewHolder(ThemeViewHolder holder, int position) {
         PodcastThemeDTO dto = mItems.get(position);
         // Color is the only difference between the selected row and the other rows.
         holder.mThemeName.setTextColor(ContextCompat.getColor(holder.mThemeName.getContext(), position == mSelectedPosition ? R.color.nerdcast : R.color.textColorPrimary));
@@ -73,11 +73,11 @@ public class PodcastThemeAdapter extends RecyclerView.Adapter<PodcastThemeAdapte
         notifyItemChanged(position);
     }
 
-    public class PlaylistViewHolder extends RecyclerView.ViewHolder {
+    public class ThemeViewHolder extends RecyclerView.ViewHolder {
 
         TextView mThemeName;
 
-        public PlaylistViewHolder(View itemView) {
+        public ThemeViewHolder(View itemView) {
             super(itemView);
 
             mThemeName = itemView.findViewById(R.id.theme_name);
