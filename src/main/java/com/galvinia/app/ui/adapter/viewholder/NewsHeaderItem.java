@@ -1,6 +1,5 @@
 package com.galvinia.app.ui.adapter.viewholder;
 
-import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,7 +54,6 @@ public class NewsHeaderItem extends AbstractItem<NewsHeaderItem, NewsHeaderItem.
     @Override
     public void bindView(ViewHolder holder, List<Object> payloads) {
         super.bindView(holder, payloads);
-        Context context = holder.itemView.getContext();
 
         holder.bindCategories(mCategories);
     }
