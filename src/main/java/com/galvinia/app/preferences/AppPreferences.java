@@ -1,5 +1,7 @@
 package com.galvinia.app.preferences;
 
+import com.galvinia.app.R;
+
 import java.util.Date;
 
 import net.orange_box.storebox.annotations.method.DefaultValue;
@@ -37,11 +39,11 @@ public interface AppPreferences {
     String PREF_NEWS_HQLIVROS_NOTIFICATION = "NerdNewsNotificationsHQLivros";
     String PREF_NEWS_TECH_NOTIFICATION = "NerdNewsNotificationsTech";
 
-    @DefaultValue(2131034117)
+    @DefaultValue(R.bool.insertion_sound_preference_default)
     @KeyByString(PREF_INSERTION_SOUND)
     boolean isInsertionSoundEnabled(boolean defaultValue);
 
-    @DefaultValue(2131034115)
+    @DefaultValue(R.bool.default_all_notification)
     @KeyByString(PREF_ALL_NOTIFICATION)
     boolean isAllNotificationsEnabled(boolean defaultValue);
 
