@@ -11,6 +11,7 @@ import com.galvinia.app.http.RestClient
 import com.galvinia.app.http.dtos.PodcastDTO
 import com.galvinia.app.http.dtos.PodcastPlaylistDTO
 import com.galvinia.app.http.dtos.PodcastResponseDTO
+import com.galvinia.app.http.services.ApiService
 import com.galvinia.app.persistence.DataManager
 import com.galvinia.app.persistence.models.PlaylistEntity
 import com.galvinia.app.persistence.models.Podcast
@@ -70,7 +71,7 @@ object PodcastHandler {
         cal.set(2019, Calendar.NOVEMBER, 13, 0, 0, 0)
         val fallbackDate = cal.time
         // Gives a value such as "2019-11-13 00:00:00".
-        val lastUpdate = appPreferences.getPodcastLastUpdate(fallbackDate).format("yyyy-MM-dd HH:mm:ss")
+        val lastUpdate = appPreferences.getPodcastLastUpdate(fallbackDate).format(ApiService.PODCAST_DATE_FORMAT)
 
         // Skips the request while an earlier refresh subscription is still active; the callback
         // then runs at once. It also runs when the request fails.
@@ -119,7 +120,7 @@ object PodcastHandler {
     fun refreshPlaylists() {
         // This is null when playlists have never been refreshed, and null is passed on to the
         // request.
-        val lastUpdate = appPreferences.getPlaylistLastUpdate(null)?.format("yyyy-MM-dd HH:mm:ss")
+        val lastUpdate = appPreferences.getPlaylistLastUpdate(null)?.format(ApiService.PODCAST_DATE_FORMAT)
         if(!isRefreshingPlaylists) {
             sRefreshPlaylistSubscription = RestClient.getApiService().getPodcastPlaylists(lastUpdate)
                     .subscribeOn(Schedulers.io())
