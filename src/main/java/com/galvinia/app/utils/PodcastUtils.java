@@ -45,8 +45,7 @@ public class PodcastUtils {
 	 * Blocks the calling thread until the database lookup keyed by the media item's id completes.
 	 */
 	public static Podcast getPodcastForMedia(MediaItem mediaItem) {
-		Podcast podcast = DataManager.getData().findByKey(Podcast.class, mediaItem.getId()).blockingGet();
-		return podcast;
+		return DataManager.getData().findByKey(Podcast.class, mediaItem.getId()).blockingGet();
 	}
 
 	public static List<PodcastDTO> getRawPodcasts(int resource) {
