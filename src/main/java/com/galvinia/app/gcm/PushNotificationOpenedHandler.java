@@ -10,7 +10,6 @@ import com.galvinia.app.http.dtos.VideoDTO;
 import com.galvinia.app.persistence.DataManager;
 import com.galvinia.app.persistence.models.Podcast;
 import com.galvinia.app.utils.AppIntents;
-import com.onesignal.OSNotificationAction;
 import com.onesignal.OSNotificationOpenResult;
 import com.onesignal.OneSignal;
 
@@ -23,7 +22,6 @@ import org.json.JSONObject;
 public class PushNotificationOpenedHandler implements OneSignal.NotificationOpenedHandler {
     @Override
     public void notificationOpened(OSNotificationOpenResult result) {
-        OSNotificationAction.ActionType actionType = result.action.type;
         JSONObject data = result.notification.payload.additionalData;
 
         if (data != null) {
