@@ -142,7 +142,7 @@ data class PodcastDTO(
      * Field order here must exactly match the reads in createFromParcel; any reordering shifts
      * every later field.
      */
-    override fun writeToParcel(dest: Parcel, p1: Int) {
+    override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeLong(id)
         dest.writeString(url)
         dest.writeString(audioHigh)
@@ -157,7 +157,7 @@ data class PodcastDTO(
         dest.writeString(productName)
         dest.writeLong(duration)
         dest.writeSerializable(publishedAt)
-        dest.writeParcelable(jumpToTime, p1)
+        dest.writeParcelable(jumpToTime, flags)
         // A 1/0 presence flag keeps a null list distinct from an empty one. For example, two
         // insertions write 1, 2, then both records.
         insertions?.also {
@@ -167,7 +167,7 @@ data class PodcastDTO(
             // PodcastInsertionDTO.CREATOR directly.
             it.forEach { insertion -> insertion.writeToParcel(dest, 0) }
         } ?: dest.writeInt(0)
-        dest.writeParcelable(thumbnails, p1)
+        dest.writeParcelable(thumbnails, flags)
     }
 
     companion object {
