@@ -44,10 +44,10 @@ data class NewsSubCategoryDTO(
         // Comparing runtime classes means an instance of a subclass never equals a plain instance.
         if (javaClass != other.javaClass)
             return false
-        val defaultCategory = other as NewsSubCategoryDTO?
-        if (this.id != defaultCategory!!.id)
+        val otherSubCategory = other as NewsSubCategoryDTO?
+        if (this.id != otherSubCategory!!.id)
             return false
-        if (this.name != defaultCategory.name)
+        if (this.name != otherSubCategory.name)
             return false
         return true
     }
