@@ -195,7 +195,7 @@ data class PodcastDTO(
                     val size = parcel.readInt()
                     val insertions = ArrayList<PodcastInsertionDTO>(size)
                     for (i in 0 until size) {
-                        insertions.add(PodcastInsertionDTO.CREATOR!!.createFromParcel(parcel))
+                        insertions.add(PodcastInsertionDTO.CREATOR.createFromParcel(parcel))
                     }
                     insertions
                 } else {
