@@ -78,8 +78,8 @@ object PodcastHandler {
         if (!isRefreshingPodcasts) {
             // Fetch pages in order until the last page has been received
             sRefreshPodcastSubscription = Observable.range(1, Integer.MAX_VALUE).concatMap { page -> RestClient.getApiService().getPodcasts(page, lastUpdate) }
-                    .takeUntil(Predicate<PodcastResponseDTO> { podcastDTO -> podcastDTO.page >= podcastDTO.pages })
-                    .concatMap { podcastDTO -> Observable.fromIterable(podcastDTO.data) }
+                    .takeUntil(Predicate<PodcastResponseDTO> { response -> response.page >= response.pages })
+                    .concatMap { response -> Observable.fromIterable(response.data) }
                     .toList().toObservable()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
