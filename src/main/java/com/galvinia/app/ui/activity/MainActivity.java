@@ -99,11 +99,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mNavigationView = (NavigationView) findViewById(R.id.nav_view);
-        mAppbar = (AppBarLayout) findViewById(R.id.appbar);
-        mAdView = (AdView) findViewById(R.id.adView);
+        mToolbar = findViewById(R.id.toolbar);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        mNavigationView = findViewById(R.id.nav_view);
+        mAppbar = findViewById(R.id.appbar);
+        mAdView = findViewById(R.id.adView);
 
         setSupportActionBar(mToolbar);
 

@@ -100,11 +100,11 @@ public class NerdNewsFragment extends Fragment {
         getContext().getTheme().applyStyle(R.style.AppTheme_NerdNews, true);
         View view = inflater.inflate(R.layout.fragment_nerdnews, container, false);
 
-        mPager = (ViewPager) view.findViewById(R.id.pager);
-        mTabs = (TabLayout) view.findViewById(R.id.tabs);
-        mHighlightSlider = (SliderLayout) view.findViewById(R.id.slider);
-        mFilterLayout = (RadioGroup) view.findViewById(R.id.filters);
-        mCategoriesScroll = (HorizontalScrollView) view.findViewById(R.id.categories_scroll);
+        mPager = view.findViewById(R.id.pager);
+        mTabs = view.findViewById(R.id.tabs);
+        mHighlightSlider = view.findViewById(R.id.slider);
+        mFilterLayout = view.findViewById(R.id.filters);
+        mCategoriesScroll = view.findViewById(R.id.categories_scroll);
         return view;
     }
 

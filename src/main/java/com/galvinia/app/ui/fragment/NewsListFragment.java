@@ -105,12 +105,12 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         View view = inflater.inflate(R.layout.fragment_news_list, container, false);
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        mRetryView = (View) view.findViewById(R.id.retry_view);
-        mRetryButton = (Button) view.findViewById(R.id.retry_button);
-        mEmptyView = (View) view.findViewById(R.id.empty_view);
-        mSwipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_layout);
-        mProgressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        mRecyclerView = view.findViewById(R.id.recycler_view);
+        mRetryView = view.findViewById(R.id.retry_view);
+        mRetryButton = view.findViewById(R.id.retry_button);
+        mEmptyView = view.findViewById(R.id.empty_view);
+        mSwipeLayout = view.findViewById(R.id.swipe_layout);
+        mProgressBar = view.findViewById(R.id.progressBar);
         return view;
     }
 

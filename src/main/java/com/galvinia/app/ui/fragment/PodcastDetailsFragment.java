@@ -160,42 +160,42 @@ public class PodcastDetailsFragment extends Fragment implements NestedScrollView
         getContext().getTheme().applyStyle(R.style.AppTheme_NerdCast, true);
 
         View view = getLayoutInflater().inflate(R.layout.fragment_podcast_details, container, false);
-        mBackdropImage = (ImageView) view.findViewById(R.id.backdrop_image);
-        mPodcastPlayerPlayPauseImage = (CircleImageView) view.findViewById(R.id.podcast_player_play_pause_image);
-        mPodcastPlayerProgress = (CircularProgressBar) view.findViewById(R.id.podcast_player_progress);
-        mPodcastPlayerLoading = (ProgressBar) view.findViewById(R.id.podcast_player_loading);
-        mPodcastPlayerPlayPause = (FrameLayout) view.findViewById(R.id.podcast_player_play_pause);
-        mPodcastTitle = (TextView) view.findViewById(R.id.podcast_title);
-        mPodcastSubtitle = (TextView) view.findViewById(R.id.podcast_subtitle);
-        mPlayerCaption = (RelativeLayout) view.findViewById(R.id.podcast_player_caption);
-        mPodcastFavoriteToggle = (CheckedTextView) view.findViewById(R.id.podcast_favorite_toggle);
-        mPodcastPlaylistToggle = (CheckedTextView) view.findViewById(R.id.podcast_playlist_toggle);
-        mScrollView = (NestedScrollView) view.findViewById(R.id.scroll_view);
-        mBackdropImageBlurred = (ImageView) view.findViewById(R.id.backdrop_image_blurred);
-        mBackdrop = (FrameLayout) view.findViewById(R.id.backdrop);
-        mPodcastDescription = (TextView) view.findViewById(R.id.podcast_description);
-        mDescriptionLayout = (LinearLayout) view.findViewById(R.id.description_layout);
-        mAdsList = (LinearLayout) view.findViewById(R.id.ads_list);
-        mGuestList = (LinearLayout) view.findViewById(R.id.guest_list);
-        mGuestLayout = (LinearLayout) view.findViewById(R.id.guest_layout);
-        mEditorButton = (Button) view.findViewById(R.id.editor_button);
-        mEditorLayout = (LinearLayout) view.findViewById(R.id.editor_layout);
-        mFooterText = (TextView) view.findViewById(R.id.footer_text);
-        mSendMailButton = (Button) view.findViewById(R.id.send_mail_button);
-        mCommentsButton = (Button) view.findViewById(R.id.comments_button);
-        mBackdropProgress = (ProgressBar) view.findViewById(R.id.backdrop_progress);
-        mPodcastDownloadImage = (ImageView) view.findViewById(R.id.podcast_download_image);
-        mPodcastDownloadProgress = (CircularProgressBar) view.findViewById(R.id.podcast_download_progress);
-        mPodcastDownloadText = (CheckedTextView) view.findViewById(R.id.podcast_download_text);
-        mPodcastDownloadButton = (LinearLayout) view.findViewById(R.id.podcast_download_button);
+        mBackdropImage = view.findViewById(R.id.backdrop_image);
+        mPodcastPlayerPlayPauseImage = view.findViewById(R.id.podcast_player_play_pause_image);
+        mPodcastPlayerProgress = view.findViewById(R.id.podcast_player_progress);
+        mPodcastPlayerLoading = view.findViewById(R.id.podcast_player_loading);
+        mPodcastPlayerPlayPause = view.findViewById(R.id.podcast_player_play_pause);
+        mPodcastTitle = view.findViewById(R.id.podcast_title);
+        mPodcastSubtitle = view.findViewById(R.id.podcast_subtitle);
+        mPlayerCaption = view.findViewById(R.id.podcast_player_caption);
+        mPodcastFavoriteToggle = view.findViewById(R.id.podcast_favorite_toggle);
+        mPodcastPlaylistToggle = view.findViewById(R.id.podcast_playlist_toggle);
+        mScrollView = view.findViewById(R.id.scroll_view);
+        mBackdropImageBlurred = view.findViewById(R.id.backdrop_image_blurred);
+        mBackdrop = view.findViewById(R.id.backdrop);
+        mPodcastDescription = view.findViewById(R.id.podcast_description);
+        mDescriptionLayout = view.findViewById(R.id.description_layout);
+        mAdsList = view.findViewById(R.id.ads_list);
+        mGuestList = view.findViewById(R.id.guest_list);
+        mGuestLayout = view.findViewById(R.id.guest_layout);
+        mEditorButton = view.findViewById(R.id.editor_button);
+        mEditorLayout = view.findViewById(R.id.editor_layout);
+        mFooterText = view.findViewById(R.id.footer_text);
+        mSendMailButton = view.findViewById(R.id.send_mail_button);
+        mCommentsButton = view.findViewById(R.id.comments_button);
+        mBackdropProgress = view.findViewById(R.id.backdrop_progress);
+        mPodcastDownloadImage = view.findViewById(R.id.podcast_download_image);
+        mPodcastDownloadProgress = view.findViewById(R.id.podcast_download_progress);
+        mPodcastDownloadText = view.findViewById(R.id.podcast_download_text);
+        mPodcastDownloadButton = view.findViewById(R.id.podcast_download_button);
         mRetryView = view.findViewById(R.id.retry_view);
-        mRetryButton = (Button) view.findViewById(R.id.retry_button);
-        mCaceteDeAgulhaButton = (Button) view.findViewById(R.id.cacete_de_agulha_button);
-        mEscalpoSolidarioButton = (Button) view.findViewById(R.id.escalpo_solidario_button);
-        mFanArtsButton = (Button) view.findViewById(R.id.fan_arts_button);
-        mNerdPowerLayout = (LinearLayout) view.findViewById(R.id.nerd_power_layout);
-        mProgressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
-        mAdView = (AdView) view.findViewById(R.id.adView);
+        mRetryButton = view.findViewById(R.id.retry_button);
+        mCaceteDeAgulhaButton = view.findViewById(R.id.cacete_de_agulha_button);
+        mEscalpoSolidarioButton = view.findViewById(R.id.escalpo_solidario_button);
+        mFanArtsButton = view.findViewById(R.id.fan_arts_button);
+        mNerdPowerLayout = view.findViewById(R.id.nerd_power_layout);
+        mProgressBar = view.findViewById(R.id.progress_bar);
+        mAdView = view.findViewById(R.id.adView);
 
         return view;
     }
@@ -386,9 +386,9 @@ public class PodcastDetailsFragment extends Fragment implements NestedScrollView
             // explicitly below.
             View guestView = getLayoutInflater().inflate(R.layout.item_podcast_guest, mGuestList, false);
 
-            TextView name = (TextView) guestView.findViewById(R.id.guest_name);
-            TextView twitter = (TextView) guestView.findViewById(R.id.guest_twitter);
-            ImageView image = (ImageView) guestView.findViewById(R.id.guest_image);
+            TextView name = guestView.findViewById(R.id.guest_name);
+            TextView twitter = guestView.findViewById(R.id.guest_twitter);
+            ImageView image = guestView.findViewById(R.id.guest_image);
 
             name.setText(guest.getName());
             twitter.setText(guest.getTwitter());
@@ -417,10 +417,10 @@ public class PodcastDetailsFragment extends Fragment implements NestedScrollView
         for (final PodcastAdsDTO ad : ads) {
             View adView = getLayoutInflater().inflate(R.layout.item_podcast_ad, mAdsList, false);
 
-            TextView titleText = (TextView) adView.findViewById(R.id.ad_title);
-            TextView descriptionText = (TextView) adView.findViewById(R.id.ad_description);
-            ImageView adImage = (ImageView) adView.findViewById(R.id.ad_image);
-            Button adButton = (Button) adView.findViewById(R.id.ad_button);
+            TextView titleText = adView.findViewById(R.id.ad_title);
+            TextView descriptionText = adView.findViewById(R.id.ad_description);
+            ImageView adImage = adView.findViewById(R.id.ad_image);
+            Button adButton = adView.findViewById(R.id.ad_button);
 
             // The action button appears only when it has a label and the link passes
             // URLUtil.isValidUrl. Otherwise it is gone, and its listener can never fire.

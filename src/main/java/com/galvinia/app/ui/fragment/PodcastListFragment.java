@@ -130,9 +130,9 @@ public class PodcastListFragment extends Fragment implements OnItemSelectedListe
         getContext().getTheme().applyStyle(R.style.AppTheme_NerdCast, true);
         View view = inflater.inflate(R.layout.fragment_podcast_list, container, false);
         mEmptyView = view.findViewById(R.id.empty_view);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        mSwipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_layout);
-        mProgressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        mRecyclerView = view.findViewById(R.id.recycler_view);
+        mSwipeLayout = view.findViewById(R.id.swipe_layout);
+        mProgressBar = view.findViewById(R.id.progress_bar);
         return view;
     }
 

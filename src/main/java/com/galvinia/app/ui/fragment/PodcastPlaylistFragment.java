@@ -81,8 +81,8 @@ public class PodcastPlaylistFragment extends Fragment implements PodcastAdapter.
                              Bundle savedInstanceState) {
         getContext().getTheme().applyStyle(R.style.AppTheme_NerdCast, true);
         View view = inflater.inflate(R.layout.fragment_podcast_playlist, container, false);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        mPlayButton = (Button) view.findViewById(R.id.play_button);
+        mRecyclerView = view.findViewById(R.id.recycler_view);
+        mPlayButton = view.findViewById(R.id.play_button);
         return view;
     }
 

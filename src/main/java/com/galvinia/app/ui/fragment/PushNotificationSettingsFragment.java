@@ -84,7 +84,7 @@ public class PushNotificationSettingsFragment extends PreferenceFragmentCompat i
         // each switch they flip, since they write to these same SharedPreferences.
         getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
 
-        SwitchPreferenceCompat preference = (SwitchPreferenceCompat) findPreference(key);
+        SwitchPreferenceCompat preference = findPreference(key);
 
         if (key.equals("pref_all_notification")) {
             // The master switch copies its state to all eight topics, and setAllPreferencesCheck

@@ -32,7 +32,7 @@ public abstract class SimpleTextListFragment extends Fragment implements OnItemS
 
         View view = inflater.inflate(R.layout.fragment_simple_text_list, container, false);
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        mRecyclerView = view.findViewById(R.id.recycler_view);
 
         return view;
     }

@@ -68,9 +68,9 @@ public class VideoCastFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_video_cast, container, false);
 
-        mPager = (ViewPager) view.findViewById(R.id.pager);
-        mTabs = (TabLayout) view.findViewById(R.id.tabs);
-        mPlaylistsContainer = (LinearLayout) view.findViewById(R.id.playlists_container);
+        mPager = view.findViewById(R.id.pager);
+        mTabs = view.findViewById(R.id.tabs);
+        mPlaylistsContainer = view.findViewById(R.id.playlists_container);
         mPlaylistsScroll = view.findViewById(R.id.playlists_scroll);
 
         return view;
@@ -144,8 +144,8 @@ public class VideoCastFragment extends Fragment {
 
         for (final VideoPlaylistDTO playlist : mPlaylists) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.item_playlist, mPlaylistsContainer, false);
-            TextView subtitles = (TextView) view.findViewById(R.id.highlight_playlist_title);
-            final ImageView image = (ImageView) view.findViewById(R.id.highlight_playlist_image);
+            TextView subtitles = view.findViewById(R.id.highlight_playlist_title);
+            final ImageView image = view.findViewById(R.id.highlight_playlist_image);
 
             subtitles.setText(playlist.getTitle());
 
