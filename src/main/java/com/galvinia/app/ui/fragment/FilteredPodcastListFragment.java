@@ -23,7 +23,9 @@ import com.galvinia.app.http.dtos.PodcastThemeDTO;
 import com.galvinia.app.persistence.DataManager;
 import com.galvinia.app.persistence.models.Podcast;
 import com.galvinia.app.preferences.AppPreferences;
+import com.galvinia.app.ui.activity.GuestSelectionActivity;
 import com.galvinia.app.ui.activity.PlayerQueueActivity;
+import com.galvinia.app.ui.activity.PodcastThemeSelectionActivity;
 import com.galvinia.app.ui.activity.SearchPodcastActivity;
 import com.galvinia.app.utils.AnalyticsHelper;
 import com.galvinia.app.utils.AppIntents;
@@ -224,8 +226,8 @@ public class FilteredPodcastListFragment extends PodcastListFragment implements 
     if (requestCode == PICK_FILTERS_REQUEST && resultCode == Activity.RESULT_OK) {
       // The filter screen returns its picks under these result keys, not the argument keys. A
       // missing pick becomes null.
-      mGuest = data.getParcelableExtra("extra_guest_selected_result");
-      mTheme = data.getParcelableExtra("extra_theme_selected_result");
+      mGuest = data.getParcelableExtra(GuestSelectionActivity.EXTRA_GUEST_SELECTED_RESULT);
+      mTheme = data.getParcelableExtra(PodcastThemeSelectionActivity.EXTRA_THEME_SELECTED_RESULT);
 
       // Clearing both filters leaves this screen by popping the back stack instead of showing an
       // unfiltered list.

@@ -39,8 +39,10 @@ import com.galvinia.app.http.dtos.PodcastThemeDTO;
 import com.galvinia.app.persistence.DataManager;
 import com.galvinia.app.persistence.models.PlaylistEntity;
 import com.galvinia.app.preferences.AppPreferences;
+import com.galvinia.app.ui.activity.GuestSelectionActivity;
 import com.galvinia.app.ui.activity.NerdCastFilterActivity;
 import com.galvinia.app.ui.activity.PlayerQueueActivity;
+import com.galvinia.app.ui.activity.PodcastThemeSelectionActivity;
 import com.galvinia.app.ui.activity.SearchPodcastActivity;
 import com.galvinia.app.ui.adapter.PodcastPagerAdapter;
 import com.galvinia.app.utils.AnalyticsHelper;
@@ -342,8 +344,8 @@ public class NerdCastFragment extends Fragment implements PlaylistListener<Media
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     // Acts only on an accepted filter pick; a cancelled pick changes nothing.
     if (requestCode == PICK_FILTERS_REQUEST && resultCode == Activity.RESULT_OK) {
-      GuestDTO selectedGuest = data.getParcelableExtra("extra_guest_selected_result");
-      PodcastThemeDTO selectedTheme = data.getParcelableExtra("extra_theme_selected_result");
+      GuestDTO selectedGuest = data.getParcelableExtra(GuestSelectionActivity.EXTRA_GUEST_SELECTED_RESULT);
+      PodcastThemeDTO selectedTheme = data.getParcelableExtra(PodcastThemeSelectionActivity.EXTRA_THEME_SELECTED_RESULT);
 
       // Needs at least one of guest or theme. With neither, the list stays as it is.
       if (selectedGuest != null || selectedTheme != null) {
