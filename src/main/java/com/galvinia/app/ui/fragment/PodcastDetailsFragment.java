@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.app.ShareCompat;
@@ -251,7 +252,7 @@ public class PodcastDetailsFragment extends Fragment implements NestedScrollView
             ImageToast.makeImageText(getContext(),
                     R.drawable.ic_playlist_added_large,
                     getContext().getString(R.string.label_item_added_to_playlist),
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
         });
 
         // The played fraction scaled to percent, for example 900 of 3600 gives 25. A zero duration
@@ -530,11 +531,11 @@ public class PodcastDetailsFragment extends Fragment implements NestedScrollView
 
         resetDownloadButton();
 
-        PlaylistItemChange<MediaItem> currentItem = playlistManager.getCurrentItemChange();
+        PlaylistItemChange<MediaItem> currentItemChange = playlistManager.getCurrentItemChange();
         // Each state is replayed through the same callbacks the managers use, and only when that
         // state exists.
-        if (currentItem != null) {
-            onPlaylistItemChanged(currentItem.getCurrentItem(), currentItem.getHasNext(), currentItem.getHasPrevious());
+        if (currentItemChange != null) {
+            onPlaylistItemChanged(currentItemChange.getCurrentItem(), currentItemChange.getHasNext(), currentItemChange.getHasPrevious());
         }
 
         onPlaybackStateChanged(playlistManager.getCurrentPlaybackState());
@@ -606,7 +607,7 @@ public class PodcastDetailsFragment extends Fragment implements NestedScrollView
     }
 
     @Override
-    public void onDownloadUpdate(MediaItem mediaItem, DownloadStatus downloadStatus, float progressPercent, int queuePosition) {
+    public void onDownloadUpdate(MediaItem mediaItem, DownloadStatus downloadStatus, float progress, int speed) {
         // The manager reports every download, so events for other items are ignored by comparing
         // download ids.
         if (mPodcast.getDownloadId() != mediaItem.getDownloadId()) {
@@ -615,7 +616,7 @@ public class PodcastDetailsFragment extends Fragment implements NestedScrollView
 
         if (DownloadManager.isDownloadingMedia(mediaItem)) {
             // The value is a fraction scaled to percent, so 0.42 shows as 42%.
-            int currentPercent = (int) (progressPercent * 100f);
+            int currentPercent = (int) (progress * 100f);
 
             mPodcastDownloadText.setChecked(mediaItem.getDownloaded());
             mPodcastDownloadText.setText(MessageFormat.format("{0}%", currentPercent));
