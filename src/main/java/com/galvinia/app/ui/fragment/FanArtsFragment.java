@@ -16,14 +16,13 @@ public class FanArtsFragment extends SimpleTextListFragment {
   private ArrayList<FanArtDTO> mFanArts;
 
   /**
-   * The list is copied into an ArrayList for the Bundle. The parameter name has no effect on what
-   * is stored.
+   * The list is copied into an ArrayList for the Bundle.
    */
-  public static FanArtsFragment newInstance(List<FanArtDTO> potradamusList) {
+  public static FanArtsFragment newInstance(List<FanArtDTO> fanArts) {
     FanArtsFragment fragment = new FanArtsFragment();
 
     Bundle args = new Bundle();
-    args.putParcelableArrayList(EXTRA_FAN_ARTS_LIST, new ArrayList<>(potradamusList));
+    args.putParcelableArrayList(EXTRA_FAN_ARTS_LIST, new ArrayList<>(fanArts));
     fragment.setArguments(args);
 
     return fragment;

@@ -203,7 +203,7 @@ public class FilteredPodcastListFragment extends PodcastListFragment implements 
   protected Observable<List<Podcast>> getDataObservable() {
     // With 10 items per page, page 3 gives 30. The value is passed to limit, so each load fetches
     // the newest rows up to that count.
-    int offset = mEndlessScrollListener.getCurrentPage() * 10;
+    int limit = mEndlessScrollListener.getCurrentPage() * 10;
 
     Selection<ReactiveResult<Podcast>> filteredPodcastListQuery = DataManager.getData().select(Podcast.class);
 
@@ -216,7 +216,7 @@ public class FilteredPodcastListFragment extends PodcastListFragment implements 
     filteredPodcastListQuery.where(Podcast.GUESTS.lower().like(guestFilter)).and(Podcast.THEMES.lower().like(themeFilter));
 
     ReactiveResult<Podcast> filteredPodcastList = filteredPodcastListQuery
-        .orderBy(Podcast.PUBLISHED_AT.desc()).limit(offset).get();
+        .orderBy(Podcast.PUBLISHED_AT.desc()).limit(limit).get();
 
     return filteredPodcastList.observable().toList().toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
   }

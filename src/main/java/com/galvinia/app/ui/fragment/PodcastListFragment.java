@@ -488,17 +488,17 @@ public class PodcastListFragment extends Fragment implements OnItemSelectedListe
     }
 
     public void setPodcasts(List<PodcastItem> podcasts) {
-        List<IItem> moderated = new ArrayList<>();
+        List<IItem> itemsWithAds = new ArrayList<>();
         int index = 0;
         for (int i = 0; i < podcasts.size(); i++) {
             // In Java, -1 % 6 is -1, so no ad precedes the first podcast. Ads go before podcasts
             // 1, 7, 13…, so 14 podcasts give ads numbered 0, 1 and 2.
             if (showAds && (i - 1) % 6 == 0) {
-                moderated.add(new AdItem("NerdCastList", index++));
+                itemsWithAds.add(new AdItem("NerdCastList", index++));
             }
-            moderated.add(podcasts.get(i));
+            itemsWithAds.add(podcasts.get(i));
         }
-        mItemAdapter.setNewList(moderated);
+        mItemAdapter.setNewList(itemsWithAds);
     }
 
     /**

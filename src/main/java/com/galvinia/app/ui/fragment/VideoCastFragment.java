@@ -144,10 +144,10 @@ public class VideoCastFragment extends Fragment {
 
         for (final VideoPlaylistDTO playlist : mPlaylists) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.item_playlist, mPlaylistsContainer, false);
-            TextView subtitles = view.findViewById(R.id.highlight_playlist_title);
+            TextView title = view.findViewById(R.id.highlight_playlist_title);
             final ImageView image = view.findViewById(R.id.highlight_playlist_image);
 
-            subtitles.setText(playlist.getTitle());
+            title.setText(playlist.getTitle());
 
             Glide.with(getContext())
                     .asBitmap()
