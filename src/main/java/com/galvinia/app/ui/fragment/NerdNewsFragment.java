@@ -260,8 +260,7 @@ public class NerdNewsFragment extends Fragment {
 
                         RadioButton allCategoryRadio = addSubCategoryRadio(allCategory);
                         for (int i = 0; i < subcategories.size(); i++) {
-                            NewsSubCategoryDTO newsCategoryDTO = subcategories.get(i);
-                            addSubCategoryRadio(newsCategoryDTO);
+                            addSubCategoryRadio(subcategories.get(i));
                         }
 
                         allCategoryRadio.setChecked(true);
@@ -310,17 +309,17 @@ public class NerdNewsFragment extends Fragment {
         AnalyticsHelper.sendScreenView(getActivity(), SCREEN_NAME);
     }
 
-    private RadioButton addSubCategoryRadio(NewsSubCategoryDTO newsCategoryDTO) {
+    private RadioButton addSubCategoryRadio(NewsSubCategoryDTO subCategory) {
         // Inflated with attachToRoot false so the radio gets RadioGroup layout params, then added
         // explicitly below.
         RadioButton button = (RadioButton) LayoutInflater.from(getContext()).inflate(R.layout.item_news_filter_radiobutton, mFilterLayout, false);
-        button.setText(newsCategoryDTO.getName());
+        button.setText(subCategory.getName());
 
-        button.setContentDescription(getContext().getString(R.string.label_subcategory, newsCategoryDTO.getName()));
+        button.setContentDescription(getContext().getString(R.string.label_subcategory, subCategory.getName()));
 
         mFilterLayout.addView(button);
         // The tag is what the checked-change listener reads to find the chosen subcategory.
-        button.setTag(newsCategoryDTO);
+        button.setTag(subCategory);
 
 
         return button;
