@@ -40,8 +40,7 @@ class AudioOutputDialogFragment : BottomSheetDialogFragment(), BluetoothProfile.
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_audio_output_dialog_list_dialog, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_audio_output_dialog_list_dialog, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
