@@ -52,17 +52,17 @@ public class PodcastOptionsDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_podcast_options);
 
-        mPodcastTitle = (TextView) findViewById(R.id.podcast_title);
-        mPodcastSubtitle = (TextView) findViewById(R.id.podcast_subtitle);
-        mMenuList = (LinearLayout) findViewById(R.id.menu_list);
-        mMenuAddUpNext = (TextView) findViewById(R.id.menu_add_up_next);
-        mMenuDownload = (TextView) findViewById(R.id.menu_download);
-        mMenuFavorite = (TextView) findViewById(R.id.menu_favorite);
-        mMenuShare = (TextView) findViewById(R.id.menu_share);
-        mMenuSetAbovePlayed = (TextView) findViewById(R.id.menu_set_above_played);
-        mMenuSetPlayed = (TextView) findViewById(R.id.menu_set_played);
-        mMenuSetBelowPlayed = (TextView) findViewById(R.id.menu_set_below_played);
-        mMenuInfo = (TextView) findViewById(R.id.menu_info);
+        mPodcastTitle = findViewById(R.id.podcast_title);
+        mPodcastSubtitle = findViewById(R.id.podcast_subtitle);
+        mMenuList = findViewById(R.id.menu_list);
+        mMenuAddUpNext = findViewById(R.id.menu_add_up_next);
+        mMenuDownload = findViewById(R.id.menu_download);
+        mMenuFavorite = findViewById(R.id.menu_favorite);
+        mMenuShare = findViewById(R.id.menu_share);
+        mMenuSetAbovePlayed = findViewById(R.id.menu_set_above_played);
+        mMenuSetPlayed = findViewById(R.id.menu_set_played);
+        mMenuSetBelowPlayed = findViewById(R.id.menu_set_below_played);
+        mMenuInfo = findViewById(R.id.menu_info);
 
         // Back press and touches outside the dialog both close it without taking any action.
         setCancelable(true);

@@ -33,10 +33,10 @@ public class ReadingPopup extends PopupWindow {
         setBackgroundDrawable(new ColorDrawable(0));
         setOutsideTouchable(true);
 
-        mDecreaseTextZoom = (Button) getContentView().findViewById(R.id.decrease_text_zoom);
-        mZoomText = (TextView) getContentView().findViewById(R.id.font_zoom_text);
-        mIncreaseTextZoom = (Button) getContentView().findViewById(R.id.increase_text_zoom);
-        mBrightnessRadio = (RadioGroup) getContentView().findViewById(R.id.radio_brightness);
+        mDecreaseTextZoom = getContentView().findViewById(R.id.decrease_text_zoom);
+        mZoomText = getContentView().findViewById(R.id.font_zoom_text);
+        mIncreaseTextZoom = getContentView().findViewById(R.id.increase_text_zoom);
+        mBrightnessRadio = getContentView().findViewById(R.id.radio_brightness);
 
         this.listener = listener;
 
