@@ -37,7 +37,7 @@ public interface ApiService {
     Observable<List<NewsCategoryDTO>> getNewsCategories();
 
     @GET("nerdnews/highlights")
-    Observable<List<NewsDTO>> getNewsHihlights(@Query("category") String category);
+    Observable<List<NewsDTO>> getNewsHighlights(@Query("category") String category);
 
     @GET("nerdnews?paginated=true")
     Observable<NewsResponseDTO> getNewsPage(@Query("format") String format,

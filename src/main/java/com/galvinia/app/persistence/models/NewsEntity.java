@@ -195,7 +195,7 @@ public class NewsEntity implements News, Persistable, Parcelable {
 
     /**
      * Same direct-field pattern. The column name is "category", the value that getNewsPage and
-     * getNewsHihlights filter by.
+     * getNewsHighlights filter by.
      */
     public static final StringAttribute<NewsEntity, String> CATEGORY =
             new AttributeBuilder<NewsEntity, String>("category", String.class)

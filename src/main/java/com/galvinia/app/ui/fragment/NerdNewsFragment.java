@@ -157,7 +157,7 @@ public class NerdNewsFragment extends Fragment {
         // requests are dropped first.
         safeRemoveSubscriptions();
         mSliderSubscription = RestClient.getApiService()
-                .getNewsHihlights(this.mCategoryName)
+                .getNewsHighlights(this.mCategoryName)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(news -> {
