@@ -2,6 +2,7 @@ package com.galvinia.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -36,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Base of the tests that run the app as Robolectric hosts it: TestGalviNiaApplication has started
@@ -167,6 +169,21 @@ public abstract class AppTestCase {
     }
 
     /** Starts the app as the launcher does. */
+    /** The user grants storage access on the permission screen that the activity opened, if it opened one. */
+    protected static void grantStorageOnThePermissionScreen(Activity activity) {
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().endsWith("DexterActivity")) {
+                ActivityController<? extends Activity> screen = Robolectric.buildActivity(ReflectionHelpers.loadClass(
+                        AppTestCase.class.getClassLoader(), intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+                idle();
+                if (screen.get().isFinishing()) {
+                    screen.pause().stop().destroy();
+                }
+            }
+        }
+    }
+
     protected static ActivityController<MainActivity> launch() {
         grantPermissions();
         Intent intent = new Intent(Intent.ACTION_MAIN)

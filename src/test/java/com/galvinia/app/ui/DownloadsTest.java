@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -50,7 +49,6 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -88,7 +86,7 @@ public class DownloadsTest extends AppTestCase {
         // the server holds the audio back while the user looks at the running download
         synchronized (TestGalviNiaApplication.CONTENT_SERVER) {
             option(EPISODE, R.id.menu_download);
-            grantStorage();
+            grantStorageOnThePermissionScreen(activity);
             waitUntilDownloaded(() -> podcast(EPISODE).isDownloadQueued() && action.isVisible());
 
             shadowOf(activity).clickMenuItem(R.id.action_downloads);
@@ -143,7 +141,7 @@ public class DownloadsTest extends AppTestCase {
 
         openDetails(list(), EPISODE);
         current().requireView().findViewById(R.id.podcast_download_button).performClick();
-        grantStorage();
+        grantStorageOnThePermissionScreen(activity);
         waitUntilDownloaded(() -> podcast(EPISODE).isDownloadCompleted());
         advance(1_000);
 
@@ -179,7 +177,7 @@ public class DownloadsTest extends AppTestCase {
         current().requireView().findViewById(R.id.podcast_download_button).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        grantStorage();
+        grantStorageOnThePermissionScreen(activity);
         waitUntil(() -> !podcast(EPISODE).isDownloadCompleted());
 
         assertFalse(file.exists());
@@ -203,7 +201,7 @@ public class DownloadsTest extends AppTestCase {
         host();
         openPodcasts();
         waitUntilDownloaded(() -> {
-            grantStorage();
+            grantStorageOnThePermissionScreen(activity);
             return podcast(EPISODE).isDownloadCompleted() && podcast(1008).isDownloadCompleted();
         });
         assertTrue(new File(podcast(EPISODE).getFilePath()).isFile());
@@ -221,13 +219,13 @@ public class DownloadsTest extends AppTestCase {
         drawer.getMenu().performIdentifierAction(R.id.nav_action_nerdcast, 0);
         idle();
         // what the start opened does not count below, but a permission request is answered
-        grantStorage();
+        grantStorageOnThePermissionScreen(activity);
     }
 
     /** Downloads the episode from its row's options and waits for the file. */
     private void download(long id) {
         option(id, R.id.menu_download);
-        grantStorage();
+        grantStorageOnThePermissionScreen(activity);
         waitUntilDownloaded(() -> podcast(id).isDownloadCompleted());
     }
 
@@ -249,18 +247,6 @@ public class DownloadsTest extends AppTestCase {
         controller.newIntent(Intent.CREATOR.createFromParcel(parcel));
         parcel.recycle();
         idle();
-    }
-
-    /** Storage access is granted on the permission screen the app opens, if it opened one. */
-    private void grantStorage() {
-        Intent intent;
-        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
-            if (intent.getComponent().getClassName().endsWith("DexterActivity")) {
-                Robolectric.buildActivity(ReflectionHelpers.loadClass(getClass().getClassLoader(),
-                        intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
-                idle();
-            }
-        }
     }
 
     /** FileDownloader hands its callbacks to the main thread at intervals. */

@@ -204,7 +204,7 @@ public class PlayerTest extends AppTestCase {
         app.onCreate();
         manager = GalviNiaApplication.getPlaylistManager();
         Activity main = launch().get();
-        grantStoragePermission(main);
+        grantStorageOnThePermissionScreen(main);
         runServices();
 
         assertEquals(Arrays.asList(1001L, 1002L, 1003L), queueIds());
@@ -283,18 +283,6 @@ public class PlayerTest extends AppTestCase {
             }
         }
         throw new AssertionError("no player notification");
-    }
-
-    /** The user grants storage access on the permission screen the app opens. */
-    private static void grantStoragePermission(Activity activity) {
-        Intent intent;
-        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().endsWith("DexterActivity")) {
-                Robolectric.buildActivity(ReflectionHelpers.loadClass(PlayerTest.class.getClassLoader(),
-                        intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
-                idle();
-            }
-        }
     }
 
     private static void scrub(PlayerActivity player, int position) {

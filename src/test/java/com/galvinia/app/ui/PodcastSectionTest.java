@@ -66,7 +66,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The podcasts section from the app's start: MainActivity, its drawer, then the section's own
@@ -345,7 +344,7 @@ public class PodcastSectionTest extends AppTestCase {
         waitUntil(() -> ids(list(1)).equals(asList(1009L, 1001L)));
 
         option(all, 1009, R.id.menu_download);
-        grantStorageOnThePermissionScreen();
+        grantStorageOnThePermissionScreen(activity);
         waitUntil(() -> {
             // FileDownloader hands its callbacks to the main thread at intervals
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -353,7 +352,7 @@ public class PodcastSectionTest extends AppTestCase {
         });
         option(all, 1009, R.id.menu_download);
         answer(DialogInterface.BUTTON_POSITIVE);
-        grantStorageOnThePermissionScreen();
+        grantStorageOnThePermissionScreen(activity);
         waitUntil(() -> !podcast(1009).getDownloaded() && ids(list(3)).isEmpty());
 
         option(all, 1009, R.id.menu_share);
@@ -374,7 +373,7 @@ public class PodcastSectionTest extends AppTestCase {
         drawer.getMenu().performIdentifierAction(R.id.nav_action_nerdcast, 0);
         idle();
         // the start asks for storage access (to restore the queue); only what the section starts counts below
-        grantStorageOnThePermissionScreen();
+        grantStorageOnThePermissionScreen(activity);
     }
 
     private Fragment current() {
@@ -434,21 +433,6 @@ public class PodcastSectionTest extends AppTestCase {
         assertTrue(finished.isFinishing());
         shadowOf(caller).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
         idle();
-    }
-
-    /** Android shows the permission screen, if the app opened one, where storage access is granted. */
-    private void grantStorageOnThePermissionScreen() {
-        Intent intent;
-        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
-            if ("com.karumi.dexter.DexterActivity".equals(intent.getComponent().getClassName())) {
-                ActivityController<? extends Activity> screen = Robolectric.buildActivity(ReflectionHelpers.loadClass(
-                        getClass().getClassLoader(), intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
-                idle();
-                if (screen.get().isFinishing()) {
-                    screen.pause().stop().destroy();
-                }
-            }
-        }
     }
 
     /** Taps a button of the alert on screen. */
