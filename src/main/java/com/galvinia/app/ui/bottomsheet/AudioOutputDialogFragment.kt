@@ -118,16 +118,16 @@ class AudioOutputDialogFragment : BottomSheetDialogFragment(), BluetoothProfile.
     private fun getConnectedDevicesList(): List<AudioOutput> {
         val bondedDevices = bluetoothAdapter?.bondedDevices.orEmpty()
         val devices = bondedDevices
-            ?.filter { it.bluetoothClass.majorDeviceClass == BluetoothClass.Device.Major.AUDIO_VIDEO }
-            ?.filter { device ->
+            .filter { it.bluetoothClass.majorDeviceClass == BluetoothClass.Device.Major.AUDIO_VIDEO }
+            .filter { device ->
                 val connectionState = bluetoothProfile?.getConnectionState(device)
                 // Without a proxy the state is null, so no Bluetooth device passes.
                 connectionState == BluetoothProfile.STATE_CONNECTED
-            }?.map {
+            }.map {
                 AudioOutput(AudioOutput.Type.BLUETOOTH, it)
-            }?.toMutableList()
-        devices?.add(AudioOutput(AudioOutput.Type.THIS_DEVICE, null))
-        return devices?.takeIf { !devices.isEmpty() } ?: emptyList()
+            }.toMutableList()
+        devices.add(AudioOutput(AudioOutput.Type.THIS_DEVICE, null))
+        return devices
     }
 
     companion object {
