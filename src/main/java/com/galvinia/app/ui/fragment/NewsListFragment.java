@@ -207,7 +207,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
         if (mNewsSubscription == null || itemAdapter.getAdapterItemCount() == 0) {
             loadData(true);
         } else {
-            showListOrEmpty(itemAdapter.getAdapterItemCount() == 0);
+            showListOrEmpty(false);
         }
 
         mRetryButton.setOnClickListener(v -> loadData(true));
