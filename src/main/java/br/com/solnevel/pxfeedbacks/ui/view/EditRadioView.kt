@@ -37,11 +37,10 @@ class EditRadioView @JvmOverloads constructor(
             field = value
         }
 
-    var isChecked: Boolean = false
+    var isChecked: Boolean
         get() = checkBox.isChecked
         set(value) {
             checkBox.isChecked = value
-            field = value
         }
 
     var showDelete: Boolean = false

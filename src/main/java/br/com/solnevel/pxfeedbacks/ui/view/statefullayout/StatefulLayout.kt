@@ -243,7 +243,7 @@ open class StatefulLayout @JvmOverloads constructor(context: Context,
     }
 
     fun setOfflineImageDrawable(drawable: Drawable?) {
-        // 0 is View.VISIBLE. A null drawable hides the image instead of showing it empty.
+        // A null drawable hides the image instead of showing it empty.
         findViewById<ImageView>(R.id.image_offline).visibility = if (drawable != null) VISIBLE else GONE
         findViewById<ImageView>(R.id.image_offline).setImageDrawable(drawable)
     }
